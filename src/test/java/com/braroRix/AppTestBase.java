@@ -1,0 +1,157 @@
+package com.braroRix;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import scoreserver.ScoreServer;
+
+/**
+ * The device under test: the stand-in score server up (reached through the proxy setting), a fresh
+ * ANDROID_ID for each test, and media info for the app's sounds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    static final int PORT = Integer.getInteger("score.server.port", 18080);
+    String deviceId;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        try {
+            ScoreServer.start(PORT);
+        } catch (BindException alreadyUp) {
+            // Started by an earlier test class in this JVM.
+        }
+    }
+
+    @Before
+    public void setUpDevice() {
+        deviceId = "device-" + UUID.randomUUID();
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The app's preferences: its MY_PREFS name is never set, so they are the file "null". */
+    static SharedPreferences prefs() {
+        return app().getSharedPreferences((String) null, Context.MODE_PRIVATE);
+    }
+
+    static ShadowPausedLooper mainLooper() {
+        return (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+    }
+
+    /** Runs the main looper, letting real time pass for the server's answers, until cond holds. */
+    static void waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            mainLooper().idle();
+            if (cond.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /**
+     * Lets ms of app time pass in 10 ms steps, running the tasks due at each. The number of tasks a
+     * step runs is bounded, as the practice timer reposts itself at once.
+     */
+    static void advance(long ms) {
+        for (long t = 0; t < ms; t += 10) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            for (int i = 0; i < 30; i++) {
+                Duration next = mainLooper().getNextScheduledTaskTime();
+                if (next.isZero() || next.toMillis() > SystemClock.uptimeMillis()) break;
+                mainLooper().runOneTask();
+            }
+        }
+    }
+
+    /** The shown view whose text is exactly this, searched from the activity's window. */
+    static TextView viewWithText(Activity activity, String text) {
+        TextView found = find(activity.getWindow().getDecorView(), text);
+        if (found == null) fail("no view shows \"" + text + "\"");
+        return found;
+    }
+
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)
+                && v.getVisibility() == View.VISIBLE) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView found = find(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static void click(Activity activity, String text) {
+        viewWithText(activity, text).performClick();
+        mainLooper().idle();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Posts a form straight to the score server, as the app's requests reach it. */
+    static JSONObject post(String... keysAndValues) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            if (body.length() > 0) body.append('&');
+            body.append(keysAndValues[i]).append('=')
+                    .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://scores.example/equalizer/databaseHelper.php").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("response");
+        }
+    }
+}
