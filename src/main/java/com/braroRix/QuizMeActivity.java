@@ -292,6 +292,7 @@ public class QuizMeActivity extends MainActivity {
         long timeInMilliseconds = SystemClock.uptimeMillis() - startTime;
         finalTime = timeInMilliseconds;
         endTime = MainFunctions.parseTime(finalTime);
+        userCountDownTimer.cancel();
         handler.removeCallbacks(loopCheckInput);
         Intent gameActivity = new Intent(QuizMeActivity.this, ResultActivity.class);
         gameActivity.putExtra("difficulty", getIntent().getStringExtra("difficulty"));

@@ -465,7 +465,7 @@ public class ResultActivity extends UserActivity {
                 o.put("grade", "A++");
                 o.put("comment", "Superb.");
             }
-            else if (answered < 75) {
+            else {
                 playApplauseSound();
                 o.put("grade", "A+++");
                 o.put("comment", "You are a genius.");
