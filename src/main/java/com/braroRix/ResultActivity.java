@@ -384,7 +384,7 @@ public class ResultActivity extends UserActivity {
             } else if (secs < (seconds[9] + extraSeconds)) {
                 o.put("grade", "F");
                 o.put("comment", "Try again.");
-            } else if (secs >= (seconds[10] + extraSeconds)) {
+            } else {
                 o.put("grade", "F-");
                 o.put("comment", "Try again.");
             }
