@@ -103,10 +103,10 @@ public class GradesActivity extends AppCompatActivity {
         startOfWeek = KsCalendar.getTime();
         KsCalendar.add(Calendar.DATE, 6);
         endOfWeek = KsCalendar.getTime();
-        // month and year are copied from the end-of-week date, not from today. The next-button
-        // checks in nextClick compare against these values.
-        month = KsCalendar.getTime();
-        year = KsCalendar.getTime();
+        // month and year are today's, the current period. The next-button checks in nextClick
+        // compare against these values.
+        month = todayDate;
+        year = todayDate;
 
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         monthFormat = new SimpleDateFormat("MMMM yyyy");
@@ -275,7 +275,7 @@ public class GradesActivity extends AppCompatActivity {
         Calendar cal = Calendar.getInstance();
 
         // Each span becomes a pair of "yyyy-MM-dd" strings that are handed to the database
-        // queries.
+        // queries. CREATED_AT holds a time too, so an inclusive date2 gets the day's last second.
         switch (selectedSpan){
             case "daily" :
                 cal.setTime(showingDate);
@@ -287,7 +287,7 @@ public class GradesActivity extends AppCompatActivity {
                 break;
             case "weekly":
                 date1 = dateFormat.format(showingStartWeek);
-                date2 = dateFormat.format(showingEndWeek);
+                date2 = dateFormat.format(showingEndWeek)+" 23:59:59";
                 break;
             case "monthly":
                 // "MM" zero-pads the month, so the built strings keep the same yyyy-MM-dd shape as
@@ -298,12 +298,12 @@ public class GradesActivity extends AppCompatActivity {
                 date1 = yearFormat.format(showingMonth)+"-"+m.format(showingMonth)+"-01";
                 // getActualMaximum gives the real length of the shown month, from 28 to 31. For
                 // February in a leap year the range ends on "-29".
-                date2 = yearFormat.format(showingMonth)+"-"+m.format(showingMonth)+"-"+cal.getActualMaximum(Calendar.DATE);
+                date2 = yearFormat.format(showingMonth)+"-"+m.format(showingMonth)+"-"+cal.getActualMaximum(Calendar.DATE)+" 23:59:59";
                 break;
             case "yearly":
                 cal.setTime(showingYear);
                 date1 = yearFormat.format(showingYear)+"-01-01";
-                date2 = yearFormat.format(showingYear)+"-12-31";
+                date2 = yearFormat.format(showingYear)+"-12-31 23:59:59";
                 break;
         }
 
