@@ -117,8 +117,8 @@ public class EditProfileActivity extends UserActivity {
             // database row.
             String username = displayName;
             String email = result.getString(result.getColumnIndex("EMAIL2"));
-            result.getString(result.getColumnIndex("ADDRESS"));
-            result.getString(result.getColumnIndex("CITY"));
+            address.setText(result.getString(result.getColumnIndex("ADDRESS")));
+            city.setText(result.getString(result.getColumnIndex("CITY")));
             String state = result.getString(result.getColumnIndex("STATE"));
             // An empty stored value is mapped to the spinner's placeholder label so getIndex can
             // select it. A null value stays null and falls back to position 0.

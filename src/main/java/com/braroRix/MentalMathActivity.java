@@ -586,10 +586,7 @@ public class MentalMathActivity extends UserActivity {
             String android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             params.put("email",android_id);
-            params.put("displayName",userInput.getText().toString());
-            SharedPreferences.Editor editor = getSharedPreferences(MY_PREFS, MODE_PRIVATE).edit();
-            editor.putString("displayName", userInput.getText().toString());
-            editor.commit();
+            params.put("displayName",getSharedPreferences(MY_PREFS, MODE_PRIVATE).getString("displayName", ""));
             // Set before sending, so further taps cannot post the score twice. Only the error
             // listener clears it to allow a retry. Any response that arrives, even an error code
             // or an unparsable body, keeps it set.

@@ -25,7 +25,7 @@ public class MyGradesActivity extends MainActivity {
     mAdView.loadAd(adRequest);
 
     // Update the last-updated time stamp for this user
-    grades_db.updateLastUpdated(prefs.getString("EMAIL", ""));
+    grades_db.updateLastUpdated(prefs.getString("email", ""));
   }
 
   public void goToGrades(View v) {

@@ -32,11 +32,13 @@ public class OthersActivity extends MainActivity {
      */
     sound = (ChalkTextView) findViewById(R.id.sound);
     vibrate = (ChalkTextView) findViewById(R.id.vibrate);
+    bgMusic = (ChalkTextView) findViewById(R.id.bgMusic);
 
     SharedPreferences prefs = getSharedPreferences(MY_PREFS, MODE_PRIVATE);
     // Missing keys read as 0, so each setting shows "off" until it is first toggled.
     int soundPref = prefs.getInt("sound", 0);
     int vibratePref = prefs.getInt("vibrate", 0);
+    int bgMusicPref = prefs.getInt("bgMusic", 0);
     if (soundPref == 1) {
       sound.setText("on");
     } else {
@@ -46,6 +48,11 @@ public class OthersActivity extends MainActivity {
       vibrate.setText("on");
     } else {
       vibrate.setText("off");
+    }
+    if (bgMusicPref == 1) {
+      bgMusic.setText("on");
+    } else {
+      bgMusic.setText("off");
     }
   }
 
@@ -94,6 +101,8 @@ public class OthersActivity extends MainActivity {
   }
 
   public void changePassword(View v) {
+    Intent intent = new Intent(this, ChangePasswordActivity.class);
+    startActivity(intent);
     animateScale(v);
   }
 
