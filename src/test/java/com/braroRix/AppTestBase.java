@@ -1,11 +1,13 @@
 package com.braroRix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -135,6 +138,33 @@ public abstract class AppTestBase {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Builds the screen the activity just started, checking it is the expected one. */
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    /** Presses the keys of the screen's numeric pad showing these characters. */
+    static void type(Activity activity, String keys) {
+        ViewGroup pad = activity.findViewById(R.id.numericPad);
+        for (char c : keys.toCharArray()) {
+            for (int i = 0; i < pad.getChildCount(); i++) {
+                TextView key = (TextView) pad.getChildAt(i);
+                if (key.getText().toString().equals(String.valueOf(c))) key.performClick();
+            }
+        }
+    }
+
+    /** The result screen as a round of this game opens it; a time of 0 is a paused round. */
+    static ResultActivity result(String game, String difficulty, int endTime, int mistakes, int correct) {
+        Intent intent = new Intent(app(), ResultActivity.class).putExtra("game", game)
+                .putExtra("difficulty", difficulty).putExtra("endTime", String.valueOf(endTime))
+                .putExtra("mistakes", String.valueOf(mistakes)).putExtra("correct", String.valueOf(correct))
+                .putExtra("result", endTime == 0 ? "pause" : "done");
+        return Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
     }
 
     /** Posts a form straight to the score server, as the app's requests reach it. */

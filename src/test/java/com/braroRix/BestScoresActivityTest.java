@@ -21,7 +21,7 @@ public class BestScoresActivityTest extends AppTestBase {
 
         MyGradesActivity myGrades = Robolectric.buildActivity(MyGradesActivity.class).setup().get();
         click(myGrades, "Best Scores");
-        BestScoresActivity best = PracticeRoundTest.next(myGrades, BestScoresActivity.class);
+        BestScoresActivity best = next(myGrades, BestScoresActivity.class);
         assertEquals("0:18:50", text(best, R.id.easyBest));
         assertEquals("0:31:00", text(best, R.id.mediumBest));
         assertEquals("-", text(best, R.id.hardBest));

@@ -16,7 +16,7 @@ public class DifficultyActivityTest extends AppTestBase {
     private static DifficultyActivity openLevels() {
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         click(menu, "Practice");
-        return PracticeRoundTest.next(menu, DifficultyActivity.class);
+        return next(menu, DifficultyActivity.class);
     }
 
     @Test
@@ -44,7 +44,7 @@ public class DifficultyActivityTest extends AppTestBase {
         assertNull(shadowOf(levels).getNextStartedActivity());
 
         levels.findViewById(R.id.mediumLabel).performClick();
-        PracticeModeActivity round = PracticeRoundTest.next(levels, PracticeModeActivity.class);
+        PracticeModeActivity round = next(levels, PracticeModeActivity.class);
         assertEquals("medium", round.getIntent().getStringExtra("difficulty"));
     }
 }

@@ -44,7 +44,7 @@ public class GradesActivityTest extends AppTestBase {
 
         MyGradesActivity myGrades = Robolectric.buildActivity(MyGradesActivity.class).setup().get();
         click(myGrades, "Grades");
-        GradesActivity grades = PracticeRoundTest.next(myGrades, GradesActivity.class);
+        GradesActivity grades = next(myGrades, GradesActivity.class);
         assertEquals("Time in seconds: 20.0 | Mistakes: 1.0 |", plotted(grades));
 
         click(grades, "Previous");

@@ -1,7 +1,6 @@
 package com.braroRix;
 
 import static com.braroRix.QuizMeActivityTest.idle;
-import static com.braroRix.QuizMeActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +24,7 @@ public class MentalMathActivityTest extends AppTestBase {
     private static void play(MentalMathActivity m, int miss) {
         idle(4000 + 5000 + m.maxQuestions * m.countDownPerQuestion + 100);
         assertEquals("?", text(m, R.id.question4));
-        type(m, (int) m.mathAnswers[m.maxQuestions - 1] + miss);
+        type(m, String.valueOf((int) m.mathAnswers[m.maxQuestions - 1] + miss));
         idle(1000);
     }
 
@@ -52,7 +51,7 @@ public class MentalMathActivityTest extends AppTestBase {
         }
         idle(5000);
         assertEquals(View.VISIBLE, m.findViewById(R.id.numericPad).getVisibility());
-        type(m, (int) m.mathAnswers[2]);
+        type(m, String.valueOf((int) m.mathAnswers[2]));
         idle(1000);
         assertEquals("Level 1 completed", shown(m, R.id.grade));
 

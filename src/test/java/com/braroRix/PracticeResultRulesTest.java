@@ -2,7 +2,6 @@ package com.braroRix;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.database.DatabaseUtils;
 
 import org.junit.Test;
@@ -10,15 +9,6 @@ import org.robolectric.Robolectric;
 
 /** The rules under job 4: grade thresholds per level, the star for an A, the best time per level. */
 public class PracticeResultRulesTest extends AppTestBase {
-
-    /** The result screen as a finished (or, with end time "0", paused) practice round opens it. */
-    static ResultActivity practiceResult(String level, int endTime, int mistakes) {
-        Intent in = new Intent(app(), ResultActivity.class).putExtra("game", "practice")
-                .putExtra("difficulty", level).putExtra("endTime", String.valueOf(endTime))
-                .putExtra("mistakes", String.valueOf(mistakes))
-                .putExtra("correct", endTime == 0 ? "0" : "20").putExtra("result", endTime == 0 ? "pause" : "done");
-        return Robolectric.buildActivity(ResultActivity.class, in).setup().get();
-    }
 
     @Test
     public void gradeThresholdsMoveUpWithTheLevelAndEachAGradeEarnsAStar() {
@@ -28,7 +18,7 @@ public class PracticeResultRulesTest extends AppTestBase {
         String[] levels = {"easy", "medium", "hard", "extreme"};
         int[] extraSeconds = {0, 1, 3, 14};
         for (int l = 0; l < levels.length; l++) {
-            ResultActivity paused = practiceResult(levels[l], 0, 0);
+            ResultActivity paused = result("practice", levels[l], 0, 0, 0);
             assertEquals("F-", text(paused, R.id.grade));
             for (int i = 0; i < limits.length; i++) {
                 int limit = (limits[i] + extraSeconds[l]) * 1000;
@@ -43,17 +33,17 @@ public class PracticeResultRulesTest extends AppTestBase {
 
     @Test
     public void onlyABetterTimeIsANewRecordEachLevelKeepsItsOwnAndAPauseStoresNothing() {
-        practiceResult("easy", 20000, 0);
-        ResultActivity slower = practiceResult("easy", 24000, 1);
+        result("practice", "easy", 20000, 0, 20);
+        ResultActivity slower = result("practice", "easy", 24000, 1, 20);
         assertEquals("0:25:00", text(slower, R.id.finalTime));
         assertEquals("Best Time", text(slower, R.id.recordTimeLabel));
         assertEquals("0:20:00", text(slower, R.id.recordTime));
 
-        ResultActivity otherLevel = practiceResult("medium", 30000, 0);
+        ResultActivity otherLevel = result("practice", "medium", 30000, 0, 20);
         assertEquals("New Record!!!", text(otherLevel, R.id.recordTimeLabel));
         assertEquals("0:30:00", text(otherLevel, R.id.recordTime));
 
-        ResultActivity paused = practiceResult("easy", 0, 0);
+        ResultActivity paused = result("practice", "easy", 0, 0, 0);
         assertEquals("", text(paused, R.id.recordTime));
         assertEquals("1 x 0 = 0 sec", text(paused, R.id.penalty));
         assertEquals(3, DatabaseUtils.queryNumEntries(new DatabaseHelper(app()).getReadableDatabase(), "practice_table"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -12,8 +11,6 @@ import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.View;
-import android.widget.Button;
-import android.widget.GridLayout;
 
 import com.braroRix.MainFunctions.MainFunctions;
 
@@ -24,13 +21,6 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 /** Jobs 3, 4 and 17: a practice round played on the pad, its result, and the feedback it gives. */
 public class PracticeRoundTest extends AppTestBase {
 
-    /** Builds the screen the activity just started, checking it is the expected one. */
-    static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started).setup().get();
-    }
-
     /** Opens an easy round from the menu and lets its count-down (3, 2, 1) end. */
     static PracticeModeActivity startEasyRound() {
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
@@ -40,17 +30,6 @@ public class PracticeRoundTest extends AppTestBase {
         PracticeModeActivity round = next(levels, PracticeModeActivity.class);
         advance(4000);
         return round;
-    }
-
-    /** Presses the pad keys showing these characters. */
-    static void type(PracticeModeActivity round, String keys) {
-        GridLayout pad = round.findViewById(R.id.numericPad);
-        for (char c : keys.toCharArray()) {
-            for (int i = 0; i < pad.getChildCount(); i++) {
-                Button key = (Button) pad.getChildAt(i);
-                if (key.getText().toString().equals(String.valueOf(c))) key.performClick();
-            }
-        }
     }
 
     /** The answer of the question shown as current, e.g. "7 + 5 = ? " (easy: + and - only). */

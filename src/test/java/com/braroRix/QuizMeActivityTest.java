@@ -5,12 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -19,17 +16,6 @@ import org.robolectric.Robolectric;
 
 /** Job 5: Quiz Me, from the menu's button through the count-down, the clock and the result. */
 public class QuizMeActivityTest extends AppTestBase {
-
-    /** Clicks the pad's keys for each character of the answer. */
-    static void type(Activity activity, int answer) {
-        ViewGroup pad = activity.findViewById(R.id.numericPad);
-        for (char c : String.valueOf(answer).toCharArray()) {
-            for (int i = 0; i < pad.getChildCount(); i++) {
-                TextView key = (TextView) pad.getChildAt(i);
-                if (key.getText().toString().equals(String.valueOf(c))) key.performClick();
-            }
-        }
-    }
 
     static void idle(long ms) {
         mainLooper().idleFor(Duration.ofMillis(ms));
@@ -55,7 +41,7 @@ public class QuizMeActivityTest extends AppTestBase {
         assertEquals(quiz.mathQuestions[0] + " = ? ", text(quiz, R.id.question2));
 
         long before = quiz.updatedTime;
-        type(quiz, answer(quiz) + 1);
+        type(quiz, String.valueOf(answer(quiz) + 1));
         idle(500);
         assertEquals("1", text(quiz, R.id.mistakes));
         assertEquals(0, quiz.index);
@@ -64,7 +50,7 @@ public class QuizMeActivityTest extends AppTestBase {
 
         for (int i = 1; i <= 10; i++) {
             before = quiz.updatedTime;
-            type(quiz, answer(quiz));
+            type(quiz, String.valueOf(answer(quiz)));
             idle(200);
             assertEquals(i, quiz.index);
         }
@@ -94,7 +80,7 @@ public class QuizMeActivityTest extends AppTestBase {
     public void lastQuestionOrResignEndsTheQuizOnce() {
         QuizMeActivity quiz = startFromMenu();
         while (!quiz.isFinishing()) {
-            type(quiz, answer(quiz));
+            type(quiz, String.valueOf(answer(quiz)));
             idle(200);
         }
         assertEquals(quiz.maxQuestions, quiz.correct);
@@ -103,7 +89,7 @@ public class QuizMeActivityTest extends AppTestBase {
         assertNull(shadowOf(quiz).getNextStartedActivity());
 
         quiz = startFromMenu();
-        type(quiz, answer(quiz));
+        type(quiz, String.valueOf(answer(quiz)));
         idle(200);
         click(quiz, "Resign");
         Intent result = shadowOf(quiz).getNextStartedActivity();

@@ -18,11 +18,11 @@ public class ShareTest extends AppTestBase {
 
     @Test
     public void shareHandsAScreenshotOfTheResultAndOfTheBestScores() {
-        assertSharesScreenshot(PracticeResultRulesTest.practiceResult("easy", 20000, 1));
+        assertSharesScreenshot(result("practice", "easy", 20000, 1, 20));
 
         MyGradesActivity myGrades = Robolectric.buildActivity(MyGradesActivity.class).setup().get();
         click(myGrades, "Best Scores");
-        assertSharesScreenshot(PracticeRoundTest.next(myGrades, BestScoresActivity.class));
+        assertSharesScreenshot(next(myGrades, BestScoresActivity.class));
     }
 
     private static void assertSharesScreenshot(Activity screen) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.EditText;
 
 import java.time.Duration;
@@ -24,7 +23,7 @@ public class SubmitScoreTest extends AppTestBase {
     @Test
     public void practiceThenQuizResultSubmitUnderTheEnteredName() throws Exception {
         String name = "Ann " + deviceId.substring(7, 13);
-        ResultActivity practice = result("practice", "12000", "2", "20", "done");
+        ResultActivity practice = result("practice", "easy", 12000, 2, 20);
         click(practice, "Submit");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         EditText input = dialog.findViewById(R.id.userinput);
@@ -43,7 +42,7 @@ public class SubmitScoreTest extends AppTestBase {
         click(practice, "Submit");
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
 
-        ResultActivity quiz = result("quizme", "60000", "3", "42", "done");
+        ResultActivity quiz = result("quizme", null, 60000, 3, 42);
         click(quiz, "Submit");
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(name, ((EditText) dialog.findViewById(R.id.userinput)).getText().toString());
@@ -58,7 +57,7 @@ public class SubmitScoreTest extends AppTestBase {
 
     @Test
     public void pausedPracticeResultCannotBeSubmitted() {
-        click(result("practice", "0", "0", "0", "pause"), "Submit");
+        click(result("practice", "easy", 0, 0, 0), "Submit");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -90,23 +89,11 @@ public class SubmitScoreTest extends AppTestBase {
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
-    /** The result screen as the practice round (difficulty easy) or Quiz Me opens it. */
-    static ResultActivity result(String game, String endTime, String mistakes, String correct, String result) {
-        Intent intent = new Intent(app(), ResultActivity.class).putExtra("game", game)
-                .putExtra("difficulty", game.equals("practice") ? "easy" : null)
-                .putExtra("endTime", endTime).putExtra("mistakes", mistakes)
-                .putExtra("correct", correct).putExtra("result", result);
-        return Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
-    }
-
     /** Waits out the steps of a genius level, then types its answer (or a wrong "-") on the pad. */
     static void playLevel(MentalMathActivity game, boolean right) {
         mainLooper().idleFor(Duration.ofSeconds(60));
         String typed = right ? String.valueOf((int) game.mathAnswers[game.index - 1]) : "-";
-        for (char key : typed.toCharArray()) {
-            game.numPad.getChildAt("123456789-0".indexOf(key)).performClick();
-            mainLooper().idle();
-        }
+        type(game, typed);
         mainLooper().idleFor(Duration.ofSeconds(2));
     }
 
