@@ -55,6 +55,7 @@ public class BestScoresActivity extends MainActivity {
                 quizBest.setText(String.valueOf(best));
             }
         }
+        res.close();
 
         //mental math best
         res = grades_db.getBestRecordForMentalMath();
@@ -63,6 +64,7 @@ public class BestScoresActivity extends MainActivity {
                 int best = Integer.parseInt(res.getString(0));
                 geniusBest.setText(String.valueOf(best));
             }
+        res.close();
         shareButton = (ShareButton) findViewById(R.id.share_btn);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,6 +82,7 @@ public class BestScoresActivity extends MainActivity {
                 tv.setText(MainFunctions.parseTime(best));
             }
         }
+        res.close();
     }
 
     @Override

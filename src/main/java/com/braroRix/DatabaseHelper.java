@@ -154,8 +154,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 SQLiteDatabase db = this.getWritableDatabase();
                 Cursor cursor = db.rawQuery("SELECT email FROM user_table where email = ?",
                         new String[]{dataForUser.getString("EMAIL")});
-                if (cursor.getCount() == 1) {
-                    return false;
+                try {
+                    if (cursor.getCount() == 1) {
+                        return false;
+                    }
+                } finally {
+                    cursor.close();
                 }
             } catch (Exception e) {
                 // Do nothing
@@ -171,8 +175,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put("CREATED_AT", timestamp);
             if (db.insert("user_table", null, values) != -1) {
                 Log.i("", "Hello23");
-                // Runs after the insert so getUserId can see the new row. A new row has a NULL
-                // LASTUPDATED, which SQLite sorts first.
+                // Runs after the insert so getUserId can see the new row. A new row counts as
+                // updated at its CREATED_AT, so it is the newest.
                 initializeStarsForUser();
                 return true;
             }
@@ -236,11 +240,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public boolean updateDataInUserTable(JSONObject dataForUser) {
         try {
             Cursor cursor = getUserData(dataForUser.getString("EMAIL"));
+            int count = cursor.getCount();
+            cursor.close();
 
-            if (cursor.getCount() == 0) {
-                if (insertDataIntoUserTable(dataForUser)) {
-                  initializeStarsForUser();
-                }
+            if (count == 0) {
+                // insertDataIntoUserTable starts the new user's star rows itself.
+                insertDataIntoUserTable(dataForUser);
             } else {
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date today = new Date();
@@ -276,7 +281,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             // rawQuery compiles the statement at once, so a missing EMAIL2 column throws here and
             // triggers the ALTER.
-            getWritableDatabase().rawQuery("SELECT email2 FROM user_table", null);
+            getWritableDatabase().rawQuery("SELECT email2 FROM user_table", null).close();
         } catch (Exception e) {
             getWritableDatabase().execSQL("ALTER TABLE user_table ADD COLUMN EMAIL2 text;");
         }
@@ -288,19 +293,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Picks the row with the smallest LASTUPDATED, with NULLs first in ascending order. Returns 0
-     * when user_table is empty. Calling updateLastUpdated changes which row wins.
+     * Picks the most recently active row: the latest LASTUPDATED, or CREATED_AT for a row never
+     * updated, the newest row on a tie. Returns 0 when user_table is empty. Calling
+     * updateLastUpdated changes which row wins.
      */
     public int getUserId() {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor myDBcursor = db.rawQuery("SELECT id FROM user_table order by LASTUPDATED limit 1", null);
-        if (myDBcursor.getCount() == 0) return 0;
-        else {
-            if (myDBcursor.moveToFirst()) {
-                return Integer.parseInt(myDBcursor.getString(0));
+        Cursor myDBcursor = db.rawQuery("SELECT id FROM user_table order by coalesce(LASTUPDATED, CREATED_AT) desc, id desc limit 1", null);
+        try {
+            if (myDBcursor.getCount() == 0) return 0;
+            else {
+                if (myDBcursor.moveToFirst()) {
+                    return Integer.parseInt(myDBcursor.getString(0));
+                }
             }
+            return 0;
+        } finally {
+            myDBcursor.close();
         }
-        return 0;
     }
 
     public boolean updateLastUpdated(String email) {
@@ -358,9 +368,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         String query = "SELECT email FROM user_table where email = ? ";
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(email)});
-        if (cursor.getCount() == 0) return false;
-        if (cursor.moveToFirst()) return true;
-        return false;
+        try {
+            if (cursor.getCount() == 0) return false;
+            if (cursor.moveToFirst()) return true;
+            return false;
+        } finally {
+            cursor.close();
+        }
     }
 
     public boolean insertDataIntoQuiz(int time, int correct, int mistakes) {
@@ -392,15 +406,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Read-then-write increment, e.g. 3 stars become 4. The WHERE filters only on difficultyid, so
-     * the row for that difficulty is updated for every USERID. An unknown name gives id 0, which
-     * matches no row.
+     * Read-then-write increment of the current user's row, e.g. 3 stars become 4. An unknown name
+     * gives id 0, which matches no row.
      */
     public void updateStarForQuiz(String difficulty) {
         ContentValues args = new ContentValues();
         args.put("STARS", getStarForQuiz(difficulty) + 1);
         updateData("star_table", args,
-                "difficultyid=" + getDifficultyId(difficulty));
+                "difficultyid=" + getDifficultyId(difficulty) + " and USERID=?",
+                new String[]{String.valueOf(getUserId())});
     }
 
     /**
@@ -410,23 +424,31 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         String query = "SELECT id FROM difficulty_table d where d.name = '" + difficulty + "' ";
         Cursor cursor = db.rawQuery(query, null);
-        if (cursor.getCount() == 0) return 0;
-        if (cursor.moveToFirst()) return Integer.parseInt(cursor.getString(0));
-        return 0;
+        try {
+            if (cursor.getCount() == 0) return 0;
+            if (cursor.moveToFirst()) return Integer.parseInt(cursor.getString(0));
+            return 0;
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
-     * Joins on name and takes the first matching star row without a USERID filter. Returns 0 when
-     * nothing matches.
+     * Joins on name and takes the current user's first matching star row. Returns 0 when nothing
+     * matches.
      */
     public int getStarForQuiz(String difficulty) {
         SQLiteDatabase db = this.getWritableDatabase();
-        String query = "SELECT stars FROM star_table s join difficulty_table d on s.difficultyid=d.id where d.name = '" + difficulty + "' ";
+        String query = "SELECT stars FROM star_table s join difficulty_table d on s.difficultyid=d.id where d.name = '" + difficulty + "' and s.USERID = ?";
         query += " LIMIT 1";
-        Cursor cursor = db.rawQuery(query, null);
-        if (cursor.getCount() == 0) return 0;
-        if (cursor.moveToFirst()) return Integer.parseInt(cursor.getString(0));
-        return 0;
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(getUserId())});
+        try {
+            if (cursor.getCount() == 0) return 0;
+            if (cursor.moveToFirst()) return Integer.parseInt(cursor.getString(0));
+            return 0;
+        } finally {
+            cursor.close();
+        }
     }
 
     public boolean insertDataIntoPracticeTable(int difficulty, int time, int mistakes) {
@@ -460,27 +482,26 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public Cursor getBestRecordforTheMonth(String difficulty) {
         SQLiteDatabase db = this.getWritableDatabase();
         // One row per calendar day. MIN(time) and min(mistakes) are computed separately and may
-        // come from different rows. The lower bound comes from datetime('now'), which is UTC; the
-        // upper bound is local time.
-        Cursor myDBcursor = db.rawQuery("SELECT distinct MIN(time) time,  DATE(created_at) date, min(mistakes) FROM practice_table p join difficulty_table d on p.difficulty = d.id  where d.name = '" + difficulty + "' and created_at BETWEEN datetime('now', 'start of month') AND datetime('now', 'localtime') and USERID=" + getUserId() + " group by DATE(created_at)", null);
+        // come from different rows. Both bounds are local time, as CREATED_AT is.
+        Cursor myDBcursor = db.rawQuery("SELECT distinct MIN(time) time,  DATE(created_at) date, min(mistakes) FROM practice_table p join difficulty_table d on p.difficulty = d.id  where d.name = '" + difficulty + "' and created_at BETWEEN datetime('now', 'localtime', 'start of month') AND datetime('now', 'localtime') and USERID=" + getUserId() + " group by DATE(created_at)", null);
         return myDBcursor;
     }
 
     public Cursor getBestRecordforTheWeek(String difficulty) {
         SQLiteDatabase db = this.getWritableDatabase();
-        // Covers today plus the six days before it, grouped by day like the monthly query.
-        Cursor myDBcursor = db.rawQuery("SELECT distinct MIN(time) time,  DATE(p.created_at) date, min(mistakes) FROM practice_table p join difficulty_table d on p.difficulty = d.id  where d.name = '" + difficulty + "'  and p.created_at BETWEEN datetime('now', '-6 days') AND datetime('now', 'localtime') and USERID=" + getUserId() + " group by DATE(created_at)", null);
+        // Covers today plus the six whole days before it, grouped by day like the monthly query.
+        Cursor myDBcursor = db.rawQuery("SELECT distinct MIN(time) time,  DATE(p.created_at) date, min(mistakes) FROM practice_table p join difficulty_table d on p.difficulty = d.id  where d.name = '" + difficulty + "'  and p.created_at BETWEEN datetime('now', 'localtime', 'start of day', '-6 days') AND datetime('now', 'localtime') and USERID=" + getUserId() + " group by DATE(created_at)", null);
         return myDBcursor;
     }
 
     /**
      * "daily" treats date2 as exclusive; the other durations include it. Bounds are compared as
      * text, so they must use the CREATED_AT format. An unrecognised duration adds no date filter,
-     * and a null one throws in the switch. No USERID filter is applied.
+     * and a null one throws in the switch. Only the current user's rows are returned.
      */
     public Cursor getPracticeRecord(String difficulty, String duration, String date1, String date2) {
         SQLiteDatabase db = this.getWritableDatabase();
-        String query = "SELECT difficulty, time, mistakes, time(p.created_at) created_at FROM practice_table p join difficulty_table d on p.difficulty = d.id  where d.name = '" + difficulty + "' ";
+        String query = "SELECT difficulty, time, mistakes, time(p.created_at) created_at FROM practice_table p join difficulty_table d on p.difficulty = d.id  where d.name = '" + difficulty + "' and p.USERID = ?";
         switch (duration) {
             case "daily":
                 query += " and p.created_at >= '" + date1 + "' AND p.created_at < '" + date2 + "'";
@@ -495,51 +516,53 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 query += " and p.created_at >= '" + date1 + "' AND p.created_at <= '" + date2 + "'";
                 break;
         }
-        Cursor myDBcursor = db.rawQuery(query, null);
+        Cursor myDBcursor = db.rawQuery(query, new String[]{String.valueOf(getUserId())});
         return myDBcursor;
     }
 
     public Cursor getQuizMeRecord(String duration, String date1, String date2) {
         SQLiteDatabase db = this.getWritableDatabase();
-        // With an unrecognised duration no WHERE is appended, so every quiz row is returned.
-        String query = "SELECT time, correct, mistakes, created_at from quiz_table q ";
+        // With an unrecognised duration no date filter is appended, so every quiz row of the
+        // current user is returned.
+        String query = "SELECT time, correct, mistakes, created_at from quiz_table q where q.USERID = ?";
         switch (duration) {
             case "daily":
-                query += " where q.created_at >= '" + date1 + "' AND q.created_at < '" + date2 + "'";
+                query += " and q.created_at >= '" + date1 + "' AND q.created_at < '" + date2 + "'";
                 break;
             case "weekly":
-                query += " where q.created_at >= '" + date1 + "' AND q.created_at <= '" + date2 + "'";
+                query += " and q.created_at >= '" + date1 + "' AND q.created_at <= '" + date2 + "'";
                 break;
             case "monthly":
-                query += " where q.created_at >= '" + date1 + "' AND q.created_at <= '" + date2 + "'";
+                query += " and q.created_at >= '" + date1 + "' AND q.created_at <= '" + date2 + "'";
                 break;
             case "yearly":
-                query += " where q.created_at >= '" + date1 + "' AND q.created_at <= '" + date2 + "'";
+                query += " and q.created_at >= '" + date1 + "' AND q.created_at <= '" + date2 + "'";
                 break;
         }
-        Cursor myDBcursor = db.rawQuery(query, null);
+        Cursor myDBcursor = db.rawQuery(query, new String[]{String.valueOf(getUserId())});
         return myDBcursor;
     }
 
     public Cursor getImAGeniusRecord(String duration, String date1, String date2) {
         SQLiteDatabase db = this.getWritableDatabase();
-        // Same range rules as getQuizMeRecord. An unrecognised duration returns every row.
-        String query = "SELECT grade, created_at from mental_math_table m";
+        // Same range rules as getQuizMeRecord. An unrecognised duration returns every row of the
+        // current user.
+        String query = "SELECT grade, created_at from mental_math_table m where m.USERID = ?";
         switch (duration) {
             case "daily":
-                query += " where m.created_at >= '" + date1 + "' AND m.created_at < '" + date2 + "'";
+                query += " and m.created_at >= '" + date1 + "' AND m.created_at < '" + date2 + "'";
                 break;
             case "weekly":
-                query += " where m.created_at >= '" + date1 + "' AND m.created_at <= '" + date2 + "'";
+                query += " and m.created_at >= '" + date1 + "' AND m.created_at <= '" + date2 + "'";
                 break;
             case "monthly":
-                query += " where m.created_at >= '" + date1 + "' AND m.created_at <= '" + date2 + "'";
+                query += " and m.created_at >= '" + date1 + "' AND m.created_at <= '" + date2 + "'";
                 break;
             case "yearly":
-                query += " where m.created_at >= '" + date1 + "' AND m.created_at <= '" + date2 + "'";
+                query += " and m.created_at >= '" + date1 + "' AND m.created_at <= '" + date2 + "'";
                 break;
         }
-        Cursor myDBcursor = db.rawQuery(query, null);
+        Cursor myDBcursor = db.rawQuery(query, new String[]{String.valueOf(getUserId())});
         return myDBcursor;
     }
 }

@@ -88,6 +88,7 @@ public class EditProfileActivity extends UserActivity {
         // them and searches the adapters.
         Cursor result = grades_db.getUserData(android_id);
         populateInfo(result);
+        result.close();
     }
 
     /**

@@ -97,8 +97,8 @@ public class GradesActivity extends AppCompatActivity {
         todayDate = KsCalendar.getTime();
         // The offset counts back to the locale's first day of the week. With Sunday first (1) and
         // today Wednesday (4), it is 3, so the calendar moves back three days to Sunday, and
-        // adding 6 then lands on Saturday.
-        int day = KsCalendar.get(Calendar.DAY_OF_WEEK) - KsCalendar.getFirstDayOfWeek();
+        // adding 6 then lands on Saturday. With Monday first, a Sunday is 6 days in, not -1.
+        int day = (KsCalendar.get(Calendar.DAY_OF_WEEK) - KsCalendar.getFirstDayOfWeek() + 7) % 7;
         KsCalendar.add(Calendar.DATE, -day);
         startOfWeek = KsCalendar.getTime();
         KsCalendar.add(Calendar.DATE, 6);
@@ -390,10 +390,11 @@ public class GradesActivity extends AppCompatActivity {
     }
 
     /**
-     * This resets only the difficulty button colours. selectedDifficulty keeps its previous value.
+     * Practice opens on the easy level, as its highlighted button shows.
      */
     public void showPracticeGrades(View v){
         selectedGame = "practice";
+        selectedDifficulty = "easy";
         practiceButton.setTextColor(Color.WHITE);
         imAGeniusButton.setTextColor(Color.GRAY);
         quizMeButton.setTextColor(Color.GRAY);

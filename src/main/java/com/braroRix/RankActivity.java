@@ -137,8 +137,8 @@ public class RankActivity extends MainActivity {
         Calendar c = Calendar.getInstance();
         c.setTime(date);
         todayDate = c.getTime();
-        // days since the first day of the week
-        int weekday = c.get(Calendar.DAY_OF_WEEK) - c.getFirstDayOfWeek();
+        // days since the first day of the week, 0 to 6 whichever day the locale starts it on
+        int weekday = (c.get(Calendar.DAY_OF_WEEK) - c.getFirstDayOfWeek() + 7) % 7;
         c.add(Calendar.DATE, -weekday);
         startOfWeek = c.getTime();
         // The week end is the start plus 6 days, so the range covers seven days. Both dates keep
@@ -303,6 +303,13 @@ public class RankActivity extends MainActivity {
     public void updateChart() {
         // Every response and error listener below dismisses this dialog.
         progressDialog.show();
+        // A late reply for an earlier choice would fill the table of this one, so it is dropped.
+        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
         String date1 = "", date2 = "";
         Calendar cal = Calendar.getInstance();
         switch(selectedSpan) {
@@ -638,6 +645,7 @@ public class RankActivity extends MainActivity {
         hardButton.setTextColor(Color.GRAY);
         extremeButton.setTextColor(Color.GRAY);
         selectedGame = "practice";
+        selectedDifficulty = "easy";
         updateChart();
     }
 

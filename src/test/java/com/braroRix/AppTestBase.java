@@ -21,10 +21,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+
+import com.braroRix.MainFunctions.MainFunctions;
 
 import scoreserver.ScoreServer;
 
@@ -165,6 +171,50 @@ public abstract class AppTestBase {
                 .putExtra("mistakes", String.valueOf(mistakes)).putExtra("correct", String.valueOf(correct))
                 .putExtra("result", endTime == 0 ? "pause" : "done");
         return Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+    }
+
+    /** Runs the action with the app's requests sent to a closed port, as when the server is down. */
+    static void serverDown(Runnable action) throws IOException {
+        int closedPort;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closedPort = s.getLocalPort();
+        }
+        System.setProperty("http.proxyPort", String.valueOf(closedPort));
+        try {
+            action.run();
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(PORT));
+        }
+    }
+
+    /** Signs an account up on the server, then logs in with it on the login screen. */
+    static void logIn(String email) throws Exception {
+        post("method", "signUp", "email", email, "password", MainFunctions.md5("secret1"),
+                "name", "Ann Lee", "username", "ann");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.emailView.setText(email);
+        login.passwordView.setText("secret1");
+        click(login, "Log in");
+        waitFor(login::isFinishing);
+    }
+
+    /**
+     * Makes today the last day of a week that starts tomorrow; in a zone where today is no
+     * Saturday, as a week only ends on one when it starts on Sunday. Gives back the undo.
+     */
+    static Runnable weekEndingToday() {
+        Locale locale = Locale.getDefault();
+        TimeZone zone = TimeZone.getDefault();
+        for (String id : new String[]{"Etc/GMT+12", "Etc/GMT-14"}) { // a day or two apart
+            TimeZone.setDefault(TimeZone.getTimeZone(id));
+            if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY) break;
+        }
+        String[] days = {"sun", "mon", "tue", "wed", "thu", "fri", "sat"};
+        Locale.setDefault(Locale.forLanguageTag("en-US-u-fw-" + days[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 7]));
+        return () -> {
+            Locale.setDefault(locale);
+            TimeZone.setDefault(zone);
+        };
     }
 
     /** Posts a form straight to the score server, as the app's requests reach it. */

@@ -47,4 +47,19 @@ public class DifficultyActivityTest extends AppTestBase {
         PracticeModeActivity round = next(levels, PracticeModeActivity.class);
         assertEquals("medium", round.getIntent().getStringExtra("difficulty"));
     }
+
+    @Test
+    public void starsBelongToTheAccountThatEarnedThem() throws Exception {
+        openLevels();
+        waitFor(() -> deviceId.equals(prefs().getString("email", null)));
+        DatabaseHelper db = new DatabaseHelper(app());
+        for (int i = 0; i < 5; i++) db.updateStarForQuiz("easy");
+        logIn("ann-" + deviceId + "@example.com");
+        db.updateStarForQuiz("easy");
+
+        DifficultyActivity levels = openLevels();
+        assertEquals("easy \uD83C\uDF1F \u2606 \u2606 \u2606 \u2606", text(levels, R.id.easyLabel));
+        levels.findViewById(R.id.mediumLabel).performClick();
+        assertNull(shadowOf(levels).getNextStartedActivity());
+    }
 }

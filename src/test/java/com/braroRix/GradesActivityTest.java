@@ -6,6 +6,9 @@ import android.database.DatabaseUtils;
 import android.view.View;
 import android.widget.Spinner;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
@@ -60,6 +63,9 @@ public class GradesActivityTest extends AppTestBase {
         assertEquals("Correct: 12.0 | Mistakes: 3.0 |", plotted(grades));
         click(grades, "I'm a Genius");
         assertEquals("Grade: 7.0 |", plotted(grades));
+        click(grades, "Practice"); // back on its highlighted level, easy
+        assertEquals("Time in seconds: 20.0 | Mistakes: 1.0 |", plotted(grades));
+        click(grades, "I'm a Genius");
 
         ((Spinner) grades.findViewById(R.id.spinner)).setSelection(3); // Daily
         mainLooper().idle();
@@ -67,5 +73,33 @@ public class GradesActivityTest extends AppTestBase {
         assertEquals("Grade: 7.0 |", plotted(grades));
         click(grades, "Previous");
         assertEquals("Grade: |", plotted(grades));
+    }
+
+    @Test
+    public void eachAccountOnTheDeviceSeesOnlyItsOwnHistory() throws Exception {
+        Robolectric.buildActivity(MainMenuActivity.class).setup();
+        waitFor(() -> deviceId.equals(prefs().getString("email", null)));
+        DatabaseHelper db = new DatabaseHelper(app());
+        db.insertDataIntoPracticeTable(1, 20000, 1);
+        logIn("ann-" + deviceId + "@example.com");
+        db.insertDataIntoPracticeTable(1, 30000, 0);
+
+        MyGradesActivity myGrades = Robolectric.buildActivity(MyGradesActivity.class).setup().get();
+        click(myGrades, "Grades");
+        assertEquals("Time in seconds: 30.0 | Mistakes: 0.0 |", plotted(next(myGrades, GradesActivity.class)));
+    }
+
+    @Test
+    public void weekShownHoldsTodayWhicheverDayTheWeekStarts() {
+        Runnable undo = weekEndingToday();
+        try {
+            GradesActivity grades = Robolectric.buildActivity(GradesActivity.class).setup().get();
+            ((Spinner) grades.findViewById(R.id.spinner)).setSelection(2); // Weekly
+            mainLooper().idle();
+            String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+            assertEquals(today, text(grades, R.id.timeRange).split(" - ")[1]);
+        } finally {
+            undo.run();
+        }
     }
 }

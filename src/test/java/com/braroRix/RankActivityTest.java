@@ -7,11 +7,11 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -46,6 +46,8 @@ public class RankActivityTest extends AppTestBase {
         assertTable("Me");
         show("Quiz Me");
         assertTable("Me", "Slow", "Few");
+        show("Practice"); // back on its highlighted level, easy
+        assertTable("User", "Me", "Slow");
         show("I'm a Genius");
         select(3); // Daily
         assertTable("Me");
@@ -85,21 +87,25 @@ public class RankActivityTest extends AppTestBase {
     public void serverDownShowsNoDataFound() throws Exception {
         open();
         waitFor(() -> deviceId.equals(prefs().getString("email", null)));
-        int closedPort;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closedPort = s.getLocalPort();
-        }
-        System.setProperty("http.proxyPort", String.valueOf(closedPort));
-        try {
-            show("Quiz Me");
-        } finally {
-            System.setProperty("http.proxyPort", String.valueOf(PORT));
-        }
+        serverDown(() -> show("Quiz Me"));
         TableLayout table = rank.findViewById(R.id.table_main);
         assertEquals(1, table.getChildCount());
         assertEquals("No Data Found", cell((TableRow) table.getChildAt(0), 0));
         assertEquals("", text(rank, R.id.rankNumber));
         assertEquals("Server is busy. Try again later.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void weekShownHoldsTodayWhicheverDayTheWeekStarts() {
+        Runnable undo = weekEndingToday();
+        try {
+            open();
+            select(2); // Weekly
+            String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+            assertEquals(day(0, 0, -6) + " - " + today, text(rank, R.id.timeRange));
+        } finally {
+            undo.run();
+        }
     }
 
     /** Opens the rank screen and waits for its first loads (on create and on the spinner's first selection). */
