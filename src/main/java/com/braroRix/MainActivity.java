@@ -74,6 +74,18 @@ public class MainActivity extends AppCompatActivity {
         initializePref();
     }
 
+    /**
+     * Each screen creates its own four players in onCreate, so it releases them when it goes.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        boing.release();
+        applause.release();
+        correctSound.release();
+        beepSound.release();
+    }
+
     protected void animateScale(View g) {
         g.startAnimation(animScale);
     }

@@ -156,10 +156,11 @@ public class MentalMathActivity extends UserActivity {
         };
         handler.postDelayed(countDownToStart,1000);
         // Defined here but posted only by the first key press in onClick. It reposts itself every
-        // 100 ms until removed.
+        // 100 ms until removed; the repost comes first, so nextQuestion's removal stops it.
         loopCheckInput = new Runnable() {
             @Override
             public void run() {
+                handler.postDelayed(this,100);
                 // Fires checkInput once, when the wait set by onClick has run down into the last
                 // 100 ms window. The counter keeps falling below zero afterwards, so nothing fires
                 // again until the next key press sets a new wait.
@@ -168,7 +169,6 @@ public class MentalMathActivity extends UserActivity {
                     checkFlag = 0;
                 }
                 userInputTime -=100;
-                handler.postDelayed(this,100);
             }
         };
     }
@@ -264,7 +264,8 @@ public class MentalMathActivity extends UserActivity {
 
         input =  userInput.getText().toString() + buttonText;
         userInput.setText(input);
-        // The loop reposts itself, so it is posted only while this flag is still 0.
+        // The loop reposts itself, so it is posted only while this flag is still 0. Each level
+        // starts with the flag at 0, as the last level's loop was removed.
         if(checkerStartedFlag == 0) {
             handler.postDelayed(loopCheckInput, 0);
             checkerStartedFlag = 1;
@@ -401,7 +402,8 @@ public class MentalMathActivity extends UserActivity {
                 } else {
                     highestRecord = (ChalkTextView) findViewById(R.id.highestGrade);
 
-                    int best = Integer.parseInt(res.getString(0));
+                    // No stored run to read, so this run is the best.
+                    int best = correct;
                     //display the best record
                     if(correct != 0){
                         submit_button.setVisibility(View.VISIBLE);
@@ -412,6 +414,8 @@ public class MentalMathActivity extends UserActivity {
                     }
 
                 }
+                res.close();
+                grades_db.close();
             }
             else{
                 highestRecord.setVisibility(View.GONE);
@@ -439,6 +443,7 @@ public class MentalMathActivity extends UserActivity {
         textTimer.setText("0:05:00");
         updatedTime = 5000;
         index = 0;
+        checkerStartedFlag = 0;
         // Three mistakes end the run, so the next start goes back to level 0 with full hearts.
         if(mistakes == 3) {
             mistakes = 0;
@@ -446,10 +451,11 @@ public class MentalMathActivity extends UserActivity {
         }
 
         // The number of completed levels picks the next level's quiz. The time per step shrinks
-        // from 3500 ms at level 1 to 1000 ms past level 16.
+        // from 5000 ms at level 0 and 3500 ms at level 1 to 1000 ms past level 16.
         switch (correct) {
 
             case 0:  createQuestions(3,2, 2,0, 12,1,2,false, 20);
+                countDownPerQuestion = 5000;
                 break;
             case 1:  createQuestions(5,2, 2,1, 10,1,2,false, 20);
                 countDownPerQuestion = 3500;
@@ -539,7 +545,7 @@ public class MentalMathActivity extends UserActivity {
                         SharedPreferences.Editor editor = getSharedPreferences(MY_PREFS, MODE_PRIVATE).edit();
                         editor.putString("displayName", userInput.getText().toString());
                         editor.commit();
-                        dialog.hide();
+                        dialog.dismiss();
                         submitScore(view);
                     } else {
                         userInput.setError("Display Name cannot be blank");
@@ -560,10 +566,11 @@ public class MentalMathActivity extends UserActivity {
         else{
             params = new HashMap<String, String>();
 
-            progressDialog = new ProgressDialog(getApplicationContext(),R.style.AppTheme_Dark_Dialog);
+            progressDialog = new ProgressDialog(this,R.style.AppTheme_Dark_Dialog);
 
             progressDialog.setIndeterminate(true);
             progressDialog.setMessage("Submitting score...");
+            progressDialog.show();
 
 
             Date date = new Date();
@@ -625,7 +632,7 @@ public class MentalMathActivity extends UserActivity {
                     } catch (JSONException e) {
                         progressDialog.dismiss();
                         Toast.makeText(MentalMathActivity.this,
-                                "Score submitted.", Toast.LENGTH_SHORT)
+                                "Score not confirmed by the server.", Toast.LENGTH_SHORT)
                                 .show();
                         submitFlag = true;
                     }
@@ -643,7 +650,8 @@ public class MentalMathActivity extends UserActivity {
                     submitFlag = false;
                 }
             });
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
 
             requestQueue.add(jsonOR);
         }
@@ -745,8 +753,9 @@ public class MentalMathActivity extends UserActivity {
     }
     @Override
     public void onBackPressed() {
-        // Stops the countdown and the input checker before leaving, so they do not post to this
-        // activity afterwards.
+        // Stops the step timer, the countdown and the input checker before leaving, so they do
+        // not post to this activity afterwards.
+        if (userCountDownTimer != null) userCountDownTimer.cancel();
         handler.removeCallbacks(countDownToStart);
         handler.removeCallbacks(loopCheckInput);
         super.onBackPressed();

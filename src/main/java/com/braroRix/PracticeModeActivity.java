@@ -115,15 +115,16 @@ public class PracticeModeActivity extends MainActivity {
 
     // Ticks every 100 ms, counting userTime down; a pending answer is checked once userTime is
     // within 0 to 100. For example, 600 is checked on the sixth tick, about half a second later,
-    // and 100 on the next tick.
+    // and 100 on the next tick. The next tick is posted first, so that the last answer's
+    // removeCallbacks in nextQuestion stops the loop.
     loopCheckInput = new Runnable() {
       public void run() {
+        handler.postDelayed(this, 100);
         if (userTime <= 100 && userTime >= 0 && checkFlag == 1) {
           checkInput();
           checkFlag = 0;
         }
         userTime = userTime - 100;
-        handler.postDelayed(this, 100);
       }
     };
 

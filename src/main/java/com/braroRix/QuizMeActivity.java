@@ -113,16 +113,18 @@ public class QuizMeActivity extends MainActivity {
         loopCheckInput = new Runnable() {
             @Override
             public void run() {
+                // This ticks every 100 ms. The next tick is posted first, so that gameOver's
+                // removeCallbacks during the check below stops the loop.
+                handler.postDelayed(this,100);
                 // The check runs only once the delay set by the last key press has fallen into the
                 // 0–100 ms window. checkFlag makes sure each key press is checked at most once.
                 if(userInputTime<=100&&userInputTime>=0&&checkFlag==1) {
                     checkInput();
                     checkFlag = 0;
                 }
-                // This ticks every 100 ms and keeps counting down after a check. The window is
-                // passed only once per key press.
+                // This keeps counting down after a check. The window is passed only once per key
+                // press.
                 userInputTime = userInputTime - 100;
-                handler.postDelayed(this,100);
             }
         };
     }
@@ -325,6 +327,8 @@ public class QuizMeActivity extends MainActivity {
 
     @Override
     public void onBackPressed() {
+        // The clock would otherwise run out later and open a result for a quiz already left.
+        if (startTime>0L) userCountDownTimer.cancel();
         handler.removeCallbacks(countDownToStart);
         handler.removeCallbacks(loopCheckInput);
         super.onBackPressed();

@@ -161,10 +161,11 @@ public class ResultActivity extends UserActivity {
                         }
                     }
                 } else {
-                    // Set best record.
+                    // No stored record to read, so this score is the best.
                     ChalkTextView bestScore = (ChalkTextView) findViewById(R.id.bestscore);
-                    bestScore.setText(MainFunctions.parseTime(Integer.parseInt(res.getString(0))));
+                    bestScore.setText(correctCount);
                 }
+                res.close();
             } else {
                 submitFlag = true;
             }
@@ -207,10 +208,11 @@ public class ResultActivity extends UserActivity {
                         }
                     }
                 } else {
-                    // Set record.
+                    // No stored record to read, so this time is the record.
                     ChalkTextView recordTime = (ChalkTextView) findViewById(R.id.recordTime);
-                    recordTime.setText(MainFunctions.parseTime(Integer.parseInt(res.getString(0))));
+                    recordTime.setText(MainFunctions.parseTime(finalTime));
                 }
+                res.close();
             } else {
                 submitFlag = true;
             }
@@ -508,7 +510,7 @@ public class ResultActivity extends UserActivity {
                         SharedPreferences.Editor editor = getSharedPreferences(MY_PREFS, MODE_PRIVATE).edit();
                         editor.putString("displayName", userInput.getText().toString());
                         editor.commit();
-                        dialog.hide();
+                        dialog.dismiss();
                         submitScore(view);
                     } else {
                         userInput.setError("Display Name cannot be blank");
@@ -595,7 +597,7 @@ public class ResultActivity extends UserActivity {
                         } catch (JSONException e) {
                             // dismiss progress bar.
                             progressDialog.dismiss();
-                            Toast.makeText(ResultActivity.this, "Score submitted.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ResultActivity.this, "Score not confirmed by the server.", Toast.LENGTH_SHORT).show();
                             submitFlag = true;
                         }
                     }
@@ -604,8 +606,10 @@ public class ResultActivity extends UserActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        // Submit can be tapped again once the server is back.
+                        Toast.makeText(ResultActivity.this, "Oops server is down. Try again later.", Toast.LENGTH_LONG).show();
+                        progressDialog.dismiss();
                         submitFlag = false;
-                        submitScore(getWindow().findViewById(android.R.id.content));
                     }
                 });
 

@@ -54,6 +54,9 @@ public class MentalMathActivityTest extends AppTestBase {
         type(m, String.valueOf((int) m.mathAnswers[2]));
         idle(1000);
         assertEquals("Level 1 completed", shown(m, R.id.grade));
+        long checkerTick = m.userInputTime;
+        idle(1000);
+        assertEquals("the level's input checker stopped", checkerTick, m.userInputTime);
 
         click(m, "Answers");
         LinearLayout rows = Robolectric.buildActivity(AnswersActivity.class,
@@ -84,6 +87,7 @@ public class MentalMathActivityTest extends AppTestBase {
         click(m, "Restart");
         assertEquals("\u2665 \u2665 \u2665", text(m, R.id.hearts));
         assertEquals(3, m.maxQuestions);
+        assertEquals(5000, m.countDownPerQuestion);
     }
 
     @Test

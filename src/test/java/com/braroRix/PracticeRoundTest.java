@@ -82,6 +82,9 @@ public class PracticeRoundTest extends AppTestBase {
         long time = SystemClock.uptimeMillis() - typingStarted;
         assertEquals(time, Long.parseLong(result.getStringExtra("endTime")), 300);
         assertTrue(round.isFinishing());
+        long checkerTick = round.userTime;
+        advance(1000);
+        assertEquals("the input checker stopped", checkerTick, round.userTime);
 
         PracticeModeActivity paused = startEasyRound();
         viewWithText(paused, "Pause").performClick();
@@ -133,6 +136,10 @@ public class PracticeRoundTest extends AppTestBase {
             assertEquals(setting == 1 ? 200 : 0, shadowOf(vibrator).getMilliseconds());
             assertEquals(setting == 1, played(round.boing));
             viewWithText(round, "Pause").performClick();
+        }
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().destroy().get();
+        for (MediaPlayer sound : new MediaPlayer[]{menu.boing, menu.applause, menu.correctSound, menu.beepSound}) {
+            assertEquals(State.END, shadowOf(sound).getState());
         }
     }
 

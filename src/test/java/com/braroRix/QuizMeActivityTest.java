@@ -85,8 +85,15 @@ public class QuizMeActivityTest extends AppTestBase {
         }
         assertEquals(quiz.maxQuestions, quiz.correct);
         assertEquals("done", shadowOf(quiz).getNextStartedActivity().getStringExtra("result"));
+        long checkerTick = quiz.userInputTime;
         idle(300000);
         assertNull(shadowOf(quiz).getNextStartedActivity());
+        assertEquals("the input checker stopped", checkerTick, quiz.userInputTime);
+
+        quiz = startFromMenu();
+        quiz.onBackPressed();
+        idle(30000);
+        assertNull("no result for a quiz left with Back", shadowOf(quiz).getNextStartedActivity());
 
         quiz = startFromMenu();
         type(quiz, String.valueOf(answer(quiz)));

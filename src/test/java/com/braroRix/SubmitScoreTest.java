@@ -1,6 +1,8 @@
 package com.braroRix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -53,6 +55,22 @@ public class SubmitScoreTest extends AppTestBase {
         stored = myRecord("queryTop50Quiz");
         assertEquals(name, stored.getString("displayname"));
         assertEquals(42, stored.getInt("correct"));
+    }
+
+    @Test
+    public void serverDownSaysSoOnceAndSubmitCanBeTriedAgain() throws Exception {
+        prefs().edit().putString("displayName", "Ann").commit();
+        ResultActivity practice = result("practice", "easy", 12000, 2, 20);
+        serverDown(() -> {
+            click(practice, "Submit");
+            ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.submitAction).performClick();
+            waitFor(() -> "Oops server is down. Try again later.".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertFalse(practice.progressDialog.isShowing());
+        assertEquals(1, ShadowToast.shownToastCount());
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        click(practice, "Submit");
+        assertNotSame(first, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
