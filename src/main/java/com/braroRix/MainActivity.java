@@ -204,7 +204,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
-    // Registers the device id with the server; retries on request errors.
+    // Registers the device id with the server; after a request error, the next screen's start
+    // (initializePref) tries again.
     public class UserSignUpTask2 extends AsyncTask<Void, Void, Boolean> {
 
         /**
@@ -256,18 +257,12 @@ public class MainActivity extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // Every request error starts a fresh task, so attempts repeat until the server
-                    // answers.
+                    // Not resent at once: offline, that would repeat without pause.
                     error.printStackTrace();
-                    String android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(),
-                            Settings.Secure.ANDROID_ID);
-
-                    mAuthTask = new UserSignUpTask2(android_id);
-                    mAuthTask.execute((Void) null);
                 }
             });
             requestQueue.add(jsonOR);
-            // Cleared right after queueing. The error callback may set it again later.
+            // Cleared right after queueing.
             mAuthTask = null;
             return true;
         }

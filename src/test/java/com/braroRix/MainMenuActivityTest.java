@@ -1,12 +1,15 @@
 package com.braroRix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,6 +43,23 @@ public class MainMenuActivityTest extends AppTestBase {
             Activity screen = Robolectric.buildActivity((Class<? extends Activity>) screens[i], started).setup().get();
             screen.finish();
         }
+    }
+
+    @Test
+    public void startWithTheServerDownTriesOnceAndTheNextStartRegisters() throws Exception {
+        AtomicInteger tries = new AtomicInteger();
+        serverDown(() -> {
+            MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).create().get();
+            menu.requestQueue.addRequestFinishedListener(request -> tries.incrementAndGet());
+            waitFor(() -> tries.get() > 0);
+        });
+        Thread.sleep(500);
+        mainLooper().idle();
+        assertEquals(1, tries.get());
+        assertNull(prefs().getString("email", null));
+
+        Robolectric.buildActivity(MainMenuActivity.class).setup();
+        waitFor(() -> deviceId.equals(prefs().getString("email", null)));
     }
 
     @Test
