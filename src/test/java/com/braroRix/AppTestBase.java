@@ -199,10 +199,10 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Makes today the last day of a week that starts tomorrow; in a zone where today is no
-     * Saturday, as a week only ends on one when it starts on Sunday. Gives back the undo.
+     * Runs the action with today the last day of a week that starts tomorrow; in a zone where today
+     * is no Saturday, as a week only ends on one when it starts on Sunday.
      */
-    static Runnable weekEndingToday() {
+    static void weekEndingToday(Runnable action) {
         Locale locale = Locale.getDefault();
         TimeZone zone = TimeZone.getDefault();
         for (String id : new String[]{"Etc/GMT+12", "Etc/GMT-14"}) { // a day or two apart
@@ -211,10 +211,12 @@ public abstract class AppTestBase {
         }
         String[] days = {"sun", "mon", "tue", "wed", "thu", "fri", "sat"};
         Locale.setDefault(Locale.forLanguageTag("en-US-u-fw-" + days[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 7]));
-        return () -> {
+        try {
+            action.run();
+        } finally {
             Locale.setDefault(locale);
             TimeZone.setDefault(zone);
-        };
+        }
     }
 
     /** Posts a form straight to the score server, as the app's requests reach it. */

@@ -91,15 +91,12 @@ public class GradesActivityTest extends AppTestBase {
 
     @Test
     public void weekShownHoldsTodayWhicheverDayTheWeekStarts() {
-        Runnable undo = weekEndingToday();
-        try {
+        weekEndingToday(() -> {
             GradesActivity grades = Robolectric.buildActivity(GradesActivity.class).setup().get();
             ((Spinner) grades.findViewById(R.id.spinner)).setSelection(2); // Weekly
             mainLooper().idle();
             String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
             assertEquals(today, text(grades, R.id.timeRange).split(" - ")[1]);
-        } finally {
-            undo.run();
-        }
+        });
     }
 }

@@ -97,15 +97,12 @@ public class RankActivityTest extends AppTestBase {
 
     @Test
     public void weekShownHoldsTodayWhicheverDayTheWeekStarts() {
-        Runnable undo = weekEndingToday();
-        try {
+        weekEndingToday(() -> {
             open();
             select(2); // Weekly
             String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
             assertEquals(day(0, 0, -6) + " - " + today, text(rank, R.id.timeRange));
-        } finally {
-            undo.run();
-        }
+        });
     }
 
     /** Opens the rank screen and waits for its first loads (on create and on the spinner's first selection). */
