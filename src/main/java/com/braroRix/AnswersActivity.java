@@ -27,7 +27,7 @@ public class AnswersActivity extends AppCompatActivity {
         double[] answersArray = extras.getDoubleArray("answersArray");
         String[] questionsArray = extras.getStringArray("questionsArray");
         TextView[] myTextViews = new TextView[questionsArray.length];
-        this.answers = (LinearLayout) findViewById(R.id.answers);
+        this.answers = findViewById(R.id.answers);
 
         /**
          *adding the questions and answers to the layout

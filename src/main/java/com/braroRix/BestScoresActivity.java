@@ -29,15 +29,15 @@ public class BestScoresActivity extends MainActivity {
         FacebookSdk.sdkInitialize(getApplicationContext());
         AppEventsLogger.activateApp(getApplication());
         setContentView(R.layout.activity_best_scores);
-        ChalkTextView easyBest = (ChalkTextView) findViewById(R.id.easyBest);
-        ChalkTextView mediumBest = (ChalkTextView) findViewById(R.id.mediumBest);
-        ChalkTextView hardBest = (ChalkTextView) findViewById(R.id.hardBest);
-        ChalkTextView extremeBest = (ChalkTextView) findViewById(R.id.extremeBest);
-        ChalkTextView quizBest = (ChalkTextView) findViewById(R.id.quizBest);
-        ChalkTextView geniusBest = (ChalkTextView) findViewById(R.id.geniusBest);
+        ChalkTextView easyBest = findViewById(R.id.easyBest);
+        ChalkTextView mediumBest = findViewById(R.id.mediumBest);
+        ChalkTextView hardBest = findViewById(R.id.hardBest);
+        ChalkTextView extremeBest = findViewById(R.id.extremeBest);
+        ChalkTextView quizBest = findViewById(R.id.quizBest);
+        ChalkTextView geniusBest = findViewById(R.id.geniusBest);
         grades_db = new DatabaseHelper(this);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -65,7 +65,7 @@ public class BestScoresActivity extends MainActivity {
                 geniusBest.setText(String.valueOf(best));
             }
         res.close();
-        shareButton = (ShareButton) findViewById(R.id.share_btn);
+        shareButton = findViewById(R.id.share_btn);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -98,9 +98,9 @@ public class BestScoresActivity extends MainActivity {
         if (counter == 0) {
             View rootView = findViewById(android.R.id.content).getRootView();
             rootView.setDrawingCacheEnabled(true);
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             mAdView.setVisibility(View.INVISIBLE);
-            ChalkTextView view = (ChalkTextView)findViewById(R.id.equalizer);
+            ChalkTextView view = findViewById(R.id.equalizer);
             image = Bitmap.createBitmap(rootView.getDrawingCache());
             rootView.destroyDrawingCache();
             SharePhoto photo = new SharePhoto.Builder()

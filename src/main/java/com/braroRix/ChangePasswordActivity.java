@@ -33,14 +33,14 @@ public class ChangePasswordActivity extends UserActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
         //hiding the keyboard initially
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        oldpw = (EditText) findViewById(R.id.oldPassword);
-        newpw = (EditText) findViewById(R.id.newPassword);
+        oldpw = findViewById(R.id.oldPassword);
+        newpw = findViewById(R.id.newPassword);
         SharedPreferences prefs = getSharedPreferences(MY_PREFS, MODE_PRIVATE);
         if (prefs.getBoolean("isLogin", false)) {
 

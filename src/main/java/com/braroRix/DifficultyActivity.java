@@ -27,7 +27,7 @@ public class DifficultyActivity extends MainActivity {
         // Must follow setContentView, because findViewById finds nothing before the layout is set.
         updateButtons();
         // Initializes the banner ad.
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
@@ -47,10 +47,10 @@ public class DifficultyActivity extends MainActivity {
         hardStars = grades_db.getStarForQuiz("hard");
         extremeStars = grades_db.getStarForQuiz("extreme");
 
-        easy = (ChalkButton) findViewById(R.id.easyLabel);
-        medium = (ChalkButton) findViewById(R.id.mediumLabel);
-        hard = (ChalkButton) findViewById(R.id.hardLabel);
-        extreme = (ChalkButton) findViewById(R.id.extremeLabel);
+        easy = findViewById(R.id.easyLabel);
+        medium = findViewById(R.id.mediumLabel);
+        hard = findViewById(R.id.hardLabel);
+        extreme = findViewById(R.id.extremeLabel);
 
         easy.setText(getDifficultyWithStars("easy",easyStars));
         medium.setText(getDifficultyWithStars("medium",mediumStars));

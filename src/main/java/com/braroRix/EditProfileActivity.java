@@ -47,7 +47,7 @@ public class EditProfileActivity extends UserActivity {
         requestQueue = Volley.newRequestQueue(getApplicationContext());
 
         // Ad Unit
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -55,28 +55,28 @@ public class EditProfileActivity extends UserActivity {
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage("Saving...");
 
-        fullName = (EditText)findViewById(R.id.name);
-        username = (EditText)findViewById(R.id.username);
-        email = (EditText)findViewById(R.id.email);
-        address = (EditText)findViewById(R.id.address);
-        city = (EditText)findViewById(R.id.city);
-        country = (EditText)findViewById(R.id.country);
-        zipCode = (EditText)findViewById(R.id.zip_code);
+        fullName = findViewById(R.id.name);
+        username = findViewById(R.id.username);
+        email = findViewById(R.id.email);
+        address = findViewById(R.id.address);
+        city = findViewById(R.id.city);
+        country = findViewById(R.id.country);
+        zipCode = findViewById(R.id.zip_code);
         grades_db = new DatabaseHelper(this);
 
-        spinner_state = (Spinner)findViewById(R.id.state);
+        spinner_state = findViewById(R.id.state);
         adapter_state = ArrayAdapter.createFromResource(this, R.array.spinner_states, R.layout.custom_spinner);
         adapter_state.setDropDownViewResource(R.layout.spinner_dropdown);
         spinner_state.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         spinner_state.setAdapter(adapter_state);
 
-        spinner_year = (Spinner)findViewById(R.id.birth_year);
+        spinner_year = findViewById(R.id.birth_year);
         adapter_year = ArrayAdapter.createFromResource(this, R.array.spinner_year, R.layout.custom_spinner);
         adapter_year.setDropDownViewResource(R.layout.spinner_dropdown);
         spinner_year.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         spinner_year.setAdapter(adapter_year);
 
-        spinner_month = (Spinner)findViewById(R.id.birth_month);
+        spinner_month = findViewById(R.id.birth_month);
         adapter_month = ArrayAdapter.createFromResource(this, R.array.spinner_month, R.layout.custom_spinner);
         adapter_month.setDropDownViewResource(R.layout.spinner_dropdown);
         spinner_month.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);

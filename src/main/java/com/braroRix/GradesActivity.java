@@ -76,20 +76,20 @@ public class GradesActivity extends AppCompatActivity {
             }
         });
 
-        nextButton = (TextView)findViewById(R.id.next);
-        practiceButton = (TextView)findViewById(R.id.practiceButton);
-        imAGeniusButton = (TextView)findViewById(R.id.imAGeniusButton);
-        quizMeButton = (TextView)findViewById(R.id.quizmMeButton);
-        easyButton = (TextView)findViewById(R.id.easyButton);
-        mediumButton = (TextView)findViewById(R.id.mediumButton);
-        hardButton = (TextView)findViewById(R.id.hardButton);
-        extremeButton = (TextView)findViewById(R.id.extremeButton);
-        timeRange = (TextView)findViewById(R.id.timeRange);
-        difficultyTab = (LinearLayout)findViewById(R.id.difficultyTab);
+        nextButton = findViewById(R.id.next);
+        practiceButton = findViewById(R.id.practiceButton);
+        imAGeniusButton = findViewById(R.id.imAGeniusButton);
+        quizMeButton = findViewById(R.id.quizmMeButton);
+        easyButton = findViewById(R.id.easyButton);
+        mediumButton = findViewById(R.id.mediumButton);
+        hardButton = findViewById(R.id.hardButton);
+        extremeButton = findViewById(R.id.extremeButton);
+        timeRange = findViewById(R.id.timeRange);
+        difficultyTab = findViewById(R.id.difficultyTab);
 
         grades_db = new DatabaseHelper(this);
-        lineChart = (LineChart)findViewById(R.id.chart);
-        barChart = (BarChart)findViewById(R.id.barChart);
+        lineChart = findViewById(R.id.chart);
+        barChart = findViewById(R.id.barChart);
 
         Date today = new Date();
         Calendar KsCalendar = Calendar.getInstance();
@@ -119,7 +119,7 @@ public class GradesActivity extends AppCompatActivity {
         showingYear = year;
 
         /* Spinner Start */
-        Spinner spinner = (Spinner)findViewById(R.id.spinner);
+        Spinner spinner = findViewById(R.id.spinner);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.spinner_array, R.layout.custom_spinner);
         adapter.setDropDownViewResource(R.layout.dropdown);
 

@@ -105,11 +105,11 @@ public class MentalMathActivity extends UserActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mental_math);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
-        userInput = (ChalkTextView) findViewById(R.id.userInput);
-        textTimer = (TextView) findViewById(R.id.timer);
+        userInput = findViewById(R.id.userInput);
+        textTimer = findViewById(R.id.timer);
         in = new AlphaAnimation(0.0f, 0.5f);
         in.setDuration(500);
 
@@ -123,7 +123,7 @@ public class MentalMathActivity extends UserActivity {
 
     }
     public void startGame(){
-        textHearts = (TextView) findViewById(R.id.hearts);
+        textHearts = findViewById(R.id.hearts);
         updateHearts();
         // A new runnable is created for each startGame, so the countdown restarts from 4 for every
         // level.
@@ -131,17 +131,17 @@ public class MentalMathActivity extends UserActivity {
             int countDown = 4;
             @Override
             public void run() {
-                xMark = (ImageView) findViewById(R.id.xMark);
-                checkMark = (ImageView) findViewById(R.id.checkMark);
+                xMark = findViewById(R.id.xMark);
+                checkMark = findViewById(R.id.checkMark);
                 // Decrements before display: shows 3, 2 and 1 a second apart with a beep each,
                 // then starts the round about four seconds after startGame.
                 countDown--;
                 userInput.setText(String.valueOf(countDown));
                 if(countDown == 0){
-                    numPad = (GridLayout) findViewById(R.id.numericPad);
-                    textQuestion3 = (ChalkTextView) findViewById(R.id.question3);
+                    numPad = findViewById(R.id.numericPad);
+                    textQuestion3 = findViewById(R.id.question3);
                     textQuestion3.setTextColor(Color.WHITE);
-                    textQuestion4 = (ChalkTextView) findViewById(R.id.question4);
+                    textQuestion4 = findViewById(R.id.question4);
                     textQuestion4.setTextColor(Color.WHITE);
                     userInput.setText("");
                     createTimer(0);
@@ -335,14 +335,14 @@ public class MentalMathActivity extends UserActivity {
         // Replaces the game layout, so every view field used later has to be looked up again, as
         // nextGrade does.
         setContentView(R.layout.mental_math_result);
-        ChalkTextView eq = (ChalkTextView) findViewById(R.id.equalizer);
+        ChalkTextView eq = findViewById(R.id.equalizer);
         eq.setVisibility(View.INVISIBLE);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         mAdView.loadAd(adRequest);
 
         // The SDK is initialised before the share button in the new layout is used.
         FacebookSdk.sdkInitialize(getApplicationContext());
-        shareButton = (ShareButton) findViewById(R.id.share_btn);
+        shareButton = findViewById(R.id.share_btn);
         shareButton.setOnClickListener(new ShareButton.OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -350,11 +350,11 @@ public class MentalMathActivity extends UserActivity {
             }
         });
 
-        textGrade = (ChalkTextView) findViewById(R.id.grade);
-        nextButton = (ChalkButton) findViewById(R.id.next);
-        submit_button = (ChalkButton) findViewById(R.id.submit_score);
+        textGrade = findViewById(R.id.grade);
+        nextButton = findViewById(R.id.next);
+        submit_button = findViewById(R.id.submit_score);
         submit_button.setVisibility(View.GONE);
-        ChalkTextView highestRecord = (ChalkTextView) findViewById(R.id.highestGrade);
+        ChalkTextView highestRecord = findViewById(R.id.highestGrade);
         highestRecord.setVisibility(View.GONE);
         //Two outcomes: user passes the level and gets harder or fails the level
 
@@ -400,7 +400,7 @@ public class MentalMathActivity extends UserActivity {
                         }
                     }
                 } else {
-                    highestRecord = (ChalkTextView) findViewById(R.id.highestGrade);
+                    highestRecord = findViewById(R.id.highestGrade);
 
                     // No stored run to read, so this run is the best.
                     int best = correct;
@@ -438,8 +438,8 @@ public class MentalMathActivity extends UserActivity {
 
         animateScale(v);
         setContentView(R.layout.activity_mental_math);
-        userInput = (ChalkTextView) findViewById(R.id.userInput);
-        textTimer = (TextView) findViewById(R.id.timer);
+        userInput = findViewById(R.id.userInput);
+        textTimer = findViewById(R.id.timer);
         textTimer.setText("0:05:00");
         updatedTime = 5000;
         index = 0;
@@ -526,7 +526,7 @@ public class MentalMathActivity extends UserActivity {
 
             AlertDialog.Builder ad = new AlertDialog.Builder(this);
             ad.setView(subView);
-            final EditText userInput = (EditText) subView.findViewById(R.id.userinput);
+            final EditText userInput = subView.findViewById(R.id.userinput);
             ad.setCancelable(true);
             final Dialog dialog = ad.create();
             dialog.show();
@@ -536,7 +536,7 @@ public class MentalMathActivity extends UserActivity {
             // field blank.
             if (text.length() != 0)
                 userInput.setText(text);
-            Button subbtn = (Button) subView.findViewById(R.id.submitAction);
+            Button subbtn = subView.findViewById(R.id.submitAction);
             subbtn.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view) {
@@ -663,11 +663,11 @@ public class MentalMathActivity extends UserActivity {
         if(counter == 0) {
             View rootView = findViewById(android.R.id.content).getRootView();
             rootView.setDrawingCacheEnabled(true);
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             // The ad is hidden and the equalizer label shown only for the capture, then both are
             // restored below.
             mAdView.setVisibility(View.INVISIBLE);
-            ChalkTextView eq = (ChalkTextView) findViewById(R.id.equalizer);
+            ChalkTextView eq = findViewById(R.id.equalizer);
             eq.setVisibility(View.VISIBLE);
             // The bitmap is copied out of the drawing cache before that cache is destroyed.
             image = Bitmap.createBitmap(rootView.getDrawingCache());
@@ -713,26 +713,26 @@ public class MentalMathActivity extends UserActivity {
         handler.removeCallbacks(loopCheckInput);
         AdRequest adRequest = new AdRequest.Builder().build();
         setContentView(R.layout.mental_math_result);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         mAdView.loadAd(adRequest);
-        ChalkTextView eq = (ChalkTextView) findViewById(R.id.equalizer);
+        ChalkTextView eq = findViewById(R.id.equalizer);
         eq.setVisibility(View.INVISIBLE);
         FacebookSdk.sdkInitialize(getApplicationContext());
-        shareButton = (ShareButton) findViewById(R.id.share_btn);
+        shareButton = findViewById(R.id.share_btn);
         shareButton.setOnClickListener(new ShareButton.OnClickListener(){
             @Override
             public void onClick(View view) {
                 postPicture();
             }
         });
-        textGrade = (ChalkTextView) findViewById(R.id.grade);
-        nextButton = (ChalkButton) findViewById(R.id.next);
+        textGrade = findViewById(R.id.grade);
+        nextButton = findViewById(R.id.next);
         int gradeNumber = correct +1;
         textGrade.setText(Html.fromHtml(String.valueOf("You Failed <br> Level "+ gradeNumber).toString()));
         textGrade.setTextColor(Color.RED);
         nextButton.setText("Repeat Level");
         if(correct == 0){
-            submit_button = (ChalkButton) findViewById(R.id.submit_score);
+            submit_button = findViewById(R.id.submit_score);
             submit_button.setVisibility(View.GONE);
         }
         // After the third mistake the next level restarts from 0 completed levels.
@@ -741,7 +741,7 @@ public class MentalMathActivity extends UserActivity {
             correct = 0;
         }
         else{
-                submit_button = (ChalkButton) findViewById(R.id.submit_score);
+                submit_button = findViewById(R.id.submit_score);
                 submit_button.setVisibility(View.GONE);
         }
     }

@@ -20,7 +20,7 @@ public class MyGradesActivity extends MainActivity {
     setContentView(R.layout.activity_my_grades);
 
     // Advertisement
-    AdView mAdView = (AdView) findViewById(R.id.adView);
+    AdView mAdView = findViewById(R.id.adView);
     AdRequest adRequest = new AdRequest.Builder().build();
     mAdView.loadAd(adRequest);
 

@@ -22,7 +22,7 @@ public class OthersActivity extends MainActivity {
     setContentView(R.layout.activity_others);
 
     // Advertisement
-    AdView mAdView = (AdView) findViewById(R.id.adView);
+    AdView mAdView = findViewById(R.id.adView);
     AdRequest adRequest = new AdRequest.Builder().build();
     mAdView.loadAd(adRequest);
 
@@ -30,9 +30,9 @@ public class OthersActivity extends MainActivity {
      * GRAB PREFERENCES
      * Set its value in the chalktext view
      */
-    sound = (ChalkTextView) findViewById(R.id.sound);
-    vibrate = (ChalkTextView) findViewById(R.id.vibrate);
-    bgMusic = (ChalkTextView) findViewById(R.id.bgMusic);
+    sound = findViewById(R.id.sound);
+    vibrate = findViewById(R.id.vibrate);
+    bgMusic = findViewById(R.id.bgMusic);
 
     SharedPreferences prefs = getSharedPreferences(MY_PREFS, MODE_PRIVATE);
     // Missing keys read as 0, so each setting shows "off" until it is first toggled.

@@ -44,10 +44,10 @@ public class PracticeModeActivity extends MainActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_practice_mode);
 
-    userInput = (ChalkTextView) findViewById(R.id.userInput);
+    userInput = findViewById(R.id.userInput);
 
     // Advertisement
-    AdView mAdView = (AdView) findViewById(R.id.adView);
+    AdView mAdView = findViewById(R.id.adView);
     AdRequest adRequest = new AdRequest.Builder().build();
     mAdView.loadAd(adRequest);
 
@@ -66,21 +66,21 @@ public class PracticeModeActivity extends MainActivity {
 
       @Override
       public void run() {
-        xMark = (ImageView) findViewById(R.id.xMark);
-        checkMark = (ImageView) findViewById(R.id.checkMark);
+        xMark = findViewById(R.id.xMark);
+        checkMark = findViewById(R.id.checkMark);
         countDown--;
         userInput.setText(String.valueOf(countDown));
         if (countDown == 0) {
-          numPad = (GridLayout) findViewById(R.id.numericPad);
+          numPad = findViewById(R.id.numericPad);
           numPad.setVisibility(View.VISIBLE);
-          textQuestion0 = (ChalkTextView) findViewById(R.id.question0);
-          textQuestion1 = (ChalkTextView) findViewById(R.id.question1);
-          textQuestion2 = (ChalkTextView) findViewById(R.id.question2);
-          textQuestion3 = (ChalkTextView) findViewById(R.id.question3);
-          textQuestion4 = (ChalkTextView) findViewById(R.id.question4);
-          textMistakes = (TextView) findViewById(R.id.mistakes);
-          textCorrect = (TextView) findViewById(R.id.correct);
-          textTimer = (TextView) findViewById(R.id.timer);
+          textQuestion0 = findViewById(R.id.question0);
+          textQuestion1 = findViewById(R.id.question1);
+          textQuestion2 = findViewById(R.id.question2);
+          textQuestion3 = findViewById(R.id.question3);
+          textQuestion4 = findViewById(R.id.question4);
+          textMistakes = findViewById(R.id.mistakes);
+          textCorrect = findViewById(R.id.correct);
+          textTimer = findViewById(R.id.timer);
 
           userInput.setText("");
           applyDifficulty(getIntent().getStringExtra("difficulty"));

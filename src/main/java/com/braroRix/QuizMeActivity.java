@@ -58,11 +58,11 @@ public class QuizMeActivity extends MainActivity {
         setContentView(R.layout.activity_quiz_me);
 
         // Initialize Ads
-        AdView mAd = (AdView) findViewById(R.id.adView);
+        AdView mAd = findViewById(R.id.adView);
         AdRequest mAdRequest = new AdRequest.Builder().build();
         mAd.loadAd(mAdRequest);
 
-        userInput = (ChalkTextView) findViewById(R.id.userInput);
+        userInput = findViewById(R.id.userInput);
         startGame();
 
     }
@@ -74,21 +74,21 @@ public class QuizMeActivity extends MainActivity {
             int countDown = 4;
             @Override
             public void run() {
-                xMark = (ImageView) findViewById(R.id.xMark);
-                checkMark = (ImageView) findViewById(R.id.checkMark);
+                xMark = findViewById(R.id.xMark);
+                checkMark = findViewById(R.id.checkMark);
                 countDown--;
                 userInput.setText(String.valueOf(countDown));
                 if (countDown == 0) {
-                    numPad = (GridLayout) findViewById(R.id.numericPad);
+                    numPad = findViewById(R.id.numericPad);
                     numPad.setVisibility(View.VISIBLE);
-                    textQuestion0 = (ChalkTextView) findViewById(R.id.question0);
-                    textQuestion1 = (ChalkTextView) findViewById(R.id.question1);
-                    textQuestion2 = (ChalkTextView) findViewById(R.id.question2);
-                    textQuestion3 = (ChalkTextView) findViewById(R.id.question3);
-                    textQuestion4 = (ChalkTextView) findViewById(R.id.question4);
-                    textMistakes = (TextView) findViewById(R.id.mistakes);
-                    textCorrect = (TextView) findViewById(R.id.correct);
-                    textTimer = (TextView) findViewById(R.id.timer);
+                    textQuestion0 = findViewById(R.id.question0);
+                    textQuestion1 = findViewById(R.id.question1);
+                    textQuestion2 = findViewById(R.id.question2);
+                    textQuestion3 = findViewById(R.id.question3);
+                    textQuestion4 = findViewById(R.id.question4);
+                    textMistakes = findViewById(R.id.mistakes);
+                    textCorrect = findViewById(R.id.correct);
+                    textTimer = findViewById(R.id.timer);
                     userInput.setText("");
                     // The timer, questions and start time are all set up only when the countdown
                     // ends. Before that, startTime is still 0.

@@ -70,7 +70,7 @@ public class ResultActivity extends UserActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
 
         // Hide the equalizer label; it is only shown in the shared screenshot.
-        final ChalkTextView eq = (ChalkTextView) findViewById(R.id.equalizer);
+        final ChalkTextView eq = findViewById(R.id.equalizer);
         eq.setVisibility(View.INVISIBLE);
 
         // Start loading the interstitial ad in the background.
@@ -93,7 +93,7 @@ public class ResultActivity extends UserActivity {
         });
 
         // Start loading the banner ad.
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         mAdView.loadAd(adRequest);
 
         instantiateVariables(getApplicationContext(), "Submitting score...");
@@ -103,13 +103,13 @@ public class ResultActivity extends UserActivity {
         progressDialog.setMessage("Submitting score...");
 
         // ChalkTextViews for holding the final Result.
-        ChalkTextView resultTitle = (ChalkTextView) findViewById(R.id.resultTitle);
-        ChalkTextView resultEndTime = (ChalkTextView) findViewById(R.id.endTime);
-        ChalkTextView resultMistakes = (ChalkTextView) findViewById(R.id.totalMistakes);
-        ChalkTextView resultPenalty = (ChalkTextView) findViewById(R.id.penalty);
-        ChalkTextView resultFinalTime = (ChalkTextView) findViewById(R.id.finalTime);
-        ChalkTextView resultGrade = (ChalkTextView) findViewById(R.id.grade);
-        ChalkTextView resultComment = (ChalkTextView) findViewById(R.id.comment);
+        ChalkTextView resultTitle = findViewById(R.id.resultTitle);
+        ChalkTextView resultEndTime = findViewById(R.id.endTime);
+        ChalkTextView resultMistakes = findViewById(R.id.totalMistakes);
+        ChalkTextView resultPenalty = findViewById(R.id.penalty);
+        ChalkTextView resultFinalTime = findViewById(R.id.finalTime);
+        ChalkTextView resultGrade = findViewById(R.id.grade);
+        ChalkTextView resultComment = findViewById(R.id.comment);
 
         // Get result from passed intent.
         int endTime = Integer.parseInt(getIntent().getStringExtra("endTime"));
@@ -124,7 +124,7 @@ public class ResultActivity extends UserActivity {
         if (getIntent().getStringExtra("game").equals("quizme")) {
             resultTitle.setText("Quiz Result");
 
-            ChalkTextView correct = (ChalkTextView) findViewById(R.id.correct);
+            ChalkTextView correct = findViewById(R.id.correct);
             String correctCount = getIntent().getStringExtra("correct");
             correct.setText(correctCount);
 
@@ -147,8 +147,8 @@ public class ResultActivity extends UserActivity {
                 // If such record exists.
                 if (res.getCount() != 0) {
                     if (res.moveToFirst()) {
-                        ChalkTextView bestScore = (ChalkTextView) findViewById(R.id.bestscore);
-                        ChalkTextView bestScoreLabel = (ChalkTextView) findViewById(R.id.bestScoreLabel);
+                        ChalkTextView bestScore = findViewById(R.id.bestscore);
+                        ChalkTextView bestScoreLabel = findViewById(R.id.bestScoreLabel);
 
                         // Set best record.
                         int best = Integer.parseInt(res.getString(0));
@@ -162,7 +162,7 @@ public class ResultActivity extends UserActivity {
                     }
                 } else {
                     // No stored record to read, so this score is the best.
-                    ChalkTextView bestScore = (ChalkTextView) findViewById(R.id.bestscore);
+                    ChalkTextView bestScore = findViewById(R.id.bestscore);
                     bestScore.setText(correctCount);
                 }
                 res.close();
@@ -194,8 +194,8 @@ public class ResultActivity extends UserActivity {
                 // If such record exists.
                 if (res.getCount() != 0) {
                     if (res.moveToFirst()) {
-                        ChalkTextView recordTime = (ChalkTextView) findViewById(R.id.recordTime);
-                        ChalkTextView recordTimeLabel = (ChalkTextView) findViewById(R.id.recordTimeLabel);
+                        ChalkTextView recordTime = findViewById(R.id.recordTime);
+                        ChalkTextView recordTimeLabel = findViewById(R.id.recordTimeLabel);
 
                         // Set record.
                         int best = Integer.parseInt(res.getString(0));
@@ -209,7 +209,7 @@ public class ResultActivity extends UserActivity {
                     }
                 } else {
                     // No stored record to read, so this time is the record.
-                    ChalkTextView recordTime = (ChalkTextView) findViewById(R.id.recordTime);
+                    ChalkTextView recordTime = findViewById(R.id.recordTime);
                     recordTime.setText(MainFunctions.parseTime(finalTime));
                 }
                 res.close();
@@ -224,7 +224,7 @@ public class ResultActivity extends UserActivity {
         }
 
         // The share button posts a screenshot of the result.
-        shareButton = (ShareButton) findViewById(R.id.share_btn);
+        shareButton = findViewById(R.id.share_btn);
 
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -242,10 +242,10 @@ public class ResultActivity extends UserActivity {
         if (counter == 0) {
             View rootView = findViewById(android.R.id.content).getRootView();
             rootView.setDrawingCacheEnabled(true);
-            AdView mAdView = ((AdView) findViewById(R.id.adView));
+            AdView mAdView = findViewById(R.id.adView);
             mAdView.setVisibility(View.INVISIBLE);
 
-            ChalkTextView eq = (ChalkTextView) findViewById(R.id.equalizer);
+            ChalkTextView eq = findViewById(R.id.equalizer);
             eq.setVisibility(View.VISIBLE);
 
             image = Bitmap.createBitmap(rootView.getDrawingCache());
@@ -489,7 +489,7 @@ public class ResultActivity extends UserActivity {
             View view = LayoutInflater.from(this).inflate(R.layout.user_input, null);
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
             alertBuilder.setView(view);
-            final EditText userInput = (EditText) view.findViewById(R.id.userinput);
+            final EditText userInput = view.findViewById(R.id.userinput);
 
             alertBuilder.setCancelable(true);
             final Dialog dialog = alertBuilder.create();
@@ -501,7 +501,7 @@ public class ResultActivity extends UserActivity {
                 userInput.setText(displayName);
             }
 
-            Button submitAction = (Button) view.findViewById(R.id.submitAction);
+            Button submitAction = view.findViewById(R.id.submitAction);
             submitAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
