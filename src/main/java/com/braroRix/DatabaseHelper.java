@@ -54,29 +54,29 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // The seed order easy, medium, hard, extreme gives ids 1 to 4 on a fresh table.
         // initializeStarsForUser hardcodes DIFFICULTYID 1 to 4, and practice_table.DIFFICULTY is
         // joined on these ids, so reordering changes their meaning.
-        ContentValues values4 = new ContentValues();
-        values4.put("NAME", "easy");
-        values4.put("UPDATEDAT", timestamp);
-        values4.put("CREATED_AT", timestamp);
-        db.insert("difficulty_table", null, values4);
+        ContentValues easyValues = new ContentValues();
+        easyValues.put("NAME", "easy");
+        easyValues.put("UPDATEDAT", timestamp);
+        easyValues.put("CREATED_AT", timestamp);
+        db.insert("difficulty_table", null, easyValues);
 
-        ContentValues values5 = new ContentValues();
-        values5.put("NAME", "medium");
-        values5.put("UPDATEDAT", timestamp);
-        values5.put("CREATED_AT", timestamp);
-        db.insert("difficulty_table", null, values5);
+        ContentValues mediumValues = new ContentValues();
+        mediumValues.put("NAME", "medium");
+        mediumValues.put("UPDATEDAT", timestamp);
+        mediumValues.put("CREATED_AT", timestamp);
+        db.insert("difficulty_table", null, mediumValues);
 
-        ContentValues values6 = new ContentValues();
-        values6.put("NAME", "hard");
-        values6.put("UPDATEDAT", timestamp);
-        values6.put("CREATED_AT", timestamp);
-        db.insert("difficulty_table", null, values6);
+        ContentValues hardValues = new ContentValues();
+        hardValues.put("NAME", "hard");
+        hardValues.put("UPDATEDAT", timestamp);
+        hardValues.put("CREATED_AT", timestamp);
+        db.insert("difficulty_table", null, hardValues);
 
-        ContentValues values7 = new ContentValues();
-        values7.put("NAME", "extreme");
-        values7.put("UPDATEDAT", timestamp);
-        values7.put("CREATED_AT", timestamp);
-        db.insert("difficulty_table", null, values7);
+        ContentValues extremeValues = new ContentValues();
+        extremeValues.put("NAME", "extreme");
+        extremeValues.put("UPDATEDAT", timestamp);
+        extremeValues.put("CREATED_AT", timestamp);
+        db.insert("difficulty_table", null, extremeValues);
 
         db.execSQL("create table star_table " +
                 "(ID INTEGER PRIMARY KEY AUTOINCREMENT, " +
@@ -190,7 +190,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Adds four rows with STARS 0, one per DIFFICULTYID 1 to 4, for whichever id getUserId returns
-     * (0 on an empty user_table). Reusing values8 works only because each block overwrites all
+     * (0 on an empty user_table). Reusing starValues works only because each block overwrites all
      * five keys.
      */
     public void initializeStarsForUser() {
@@ -200,35 +200,35 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String timestamp = df.format(today);
         SQLiteDatabase db = this.getWritableDatabase();
         int userId = getUserId();
-        ContentValues values8 = new ContentValues();
-        values8.put("USERID", userId);
-        values8.put("DIFFICULTYID", 1);
-        values8.put("STARS", 0);
-        values8.put("UPDATEDAT", timestamp);
-        values8.put("CREATED_AT", timestamp);
-        db.insert("star_table", null, values8);
+        ContentValues starValues = new ContentValues();
+        starValues.put("USERID", userId);
+        starValues.put("DIFFICULTYID", 1);
+        starValues.put("STARS", 0);
+        starValues.put("UPDATEDAT", timestamp);
+        starValues.put("CREATED_AT", timestamp);
+        db.insert("star_table", null, starValues);
 
-        values8.put("USERID", userId);
-        values8.put("DIFFICULTYID", 2);
-        values8.put("STARS", 0);
-        values8.put("UPDATEDAT", timestamp);
-        values8.put("CREATED_AT", timestamp);
-        db.insert("star_table", null, values8);
+        starValues.put("USERID", userId);
+        starValues.put("DIFFICULTYID", 2);
+        starValues.put("STARS", 0);
+        starValues.put("UPDATEDAT", timestamp);
+        starValues.put("CREATED_AT", timestamp);
+        db.insert("star_table", null, starValues);
 
-        values8.put("USERID", userId);
-        values8.put("DIFFICULTYID", 3);
-        values8.put("STARS", 0);
-        values8.put("UPDATEDAT", timestamp);
-        values8.put("CREATED_AT", timestamp);
-        db.insert("star_table", null, values8);
+        starValues.put("USERID", userId);
+        starValues.put("DIFFICULTYID", 3);
+        starValues.put("STARS", 0);
+        starValues.put("UPDATEDAT", timestamp);
+        starValues.put("CREATED_AT", timestamp);
+        db.insert("star_table", null, starValues);
 
 
-        values8.put("USERID", userId);
-        values8.put("DIFFICULTYID", 4);
-        values8.put("STARS", 0);
-        values8.put("UPDATEDAT", timestamp);
-        values8.put("CREATED_AT", timestamp);
-        db.insert("star_table", null, values8);
+        starValues.put("USERID", userId);
+        starValues.put("DIFFICULTYID", 4);
+        starValues.put("STARS", 0);
+        starValues.put("UPDATEDAT", timestamp);
+        starValues.put("CREATED_AT", timestamp);
+        db.insert("star_table", null, starValues);
         Log.i("", "Hello2344444");
     }
 

@@ -92,17 +92,17 @@ public class GradesActivity extends AppCompatActivity {
         barChart = findViewById(R.id.barChart);
 
         Date today = new Date();
-        Calendar KsCalendar = Calendar.getInstance();
-        KsCalendar.setTime(today);
-        todayDate = KsCalendar.getTime();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(today);
+        todayDate = calendar.getTime();
         // The offset counts back to the locale's first day of the week. With Sunday first (1) and
         // today Wednesday (4), it is 3, so the calendar moves back three days to Sunday, and
         // adding 6 then lands on Saturday. With Monday first, a Sunday is 6 days in, not -1.
-        int day = (KsCalendar.get(Calendar.DAY_OF_WEEK) - KsCalendar.getFirstDayOfWeek() + 7) % 7;
-        KsCalendar.add(Calendar.DATE, -day);
-        startOfWeek = KsCalendar.getTime();
-        KsCalendar.add(Calendar.DATE, 6);
-        endOfWeek = KsCalendar.getTime();
+        int day = (calendar.get(Calendar.DAY_OF_WEEK) - calendar.getFirstDayOfWeek() + 7) % 7;
+        calendar.add(Calendar.DATE, -day);
+        startOfWeek = calendar.getTime();
+        calendar.add(Calendar.DATE, 6);
+        endOfWeek = calendar.getTime();
         // month and year are today's, the current period. The next-button checks in nextClick
         // compare against these values.
         month = todayDate;
@@ -271,7 +271,7 @@ public class GradesActivity extends AppCompatActivity {
      */
     public void updateChart(){
         String date1="", date2="";
-        SimpleDateFormat m;
+        SimpleDateFormat monthNumberFormat;
         Calendar cal = Calendar.getInstance();
 
         // Each span becomes a pair of "yyyy-MM-dd" strings that are handed to the database
@@ -292,13 +292,13 @@ public class GradesActivity extends AppCompatActivity {
             case "monthly":
                 // "MM" zero-pads the month, so the built strings keep the same yyyy-MM-dd shape as
                 // dateFormat.
-                m = new SimpleDateFormat("MM");
+                monthNumberFormat = new SimpleDateFormat("MM");
 
                 cal.setTime(showingMonth);
-                date1 = yearFormat.format(showingMonth)+"-"+m.format(showingMonth)+"-01";
+                date1 = yearFormat.format(showingMonth)+"-"+monthNumberFormat.format(showingMonth)+"-01";
                 // getActualMaximum gives the real length of the shown month, from 28 to 31. For
                 // February in a leap year the range ends on "-29".
-                date2 = yearFormat.format(showingMonth)+"-"+m.format(showingMonth)+"-"+cal.getActualMaximum(Calendar.DATE)+" 23:59:59";
+                date2 = yearFormat.format(showingMonth)+"-"+monthNumberFormat.format(showingMonth)+"-"+cal.getActualMaximum(Calendar.DATE)+" 23:59:59";
                 break;
             case "yearly":
                 cal.setTime(showingYear);
@@ -342,13 +342,12 @@ public class GradesActivity extends AppCompatActivity {
 
                 // Column 1 is divided by 1000 to give seconds, matching the "Time in seconds"
                 // label. For example, 12500 becomes 12.5.
-                float Y = result.getInt(1) / 1000f;
+                float seconds = result.getInt(1) / 1000f;
 
-                result.getInt(3);
                 int mistakesInt = result.getInt(2);
                 // Each x position is the row's index, not its date. Labels "0", "1", ... are added
                 // in step, so there is one label for each entry.
-                totalTime.add(new Entry(Y, i));
+                totalTime.add(new Entry(seconds, i));
                 mistakes.add(new Entry(mistakesInt, i));
                 XAxisLabel.add(String.valueOf(i));
                 i++;

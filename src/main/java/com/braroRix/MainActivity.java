@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity {
     String email;
     String apiURL = "http://api.example/equalizer/databaseHelper.php";
 
-    private UserSignUpTask2 mAuthTask = null;
+    private UserSignUpTask mAuthTask = null;
     RequestQueue requestQueue;
 
     int soundPref, vibratePref, bgMusicPref;
@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity {
                 Settings.Secure.ANDROID_ID);
 
         // The device ANDROID_ID is sent in place of an email.
-        mAuthTask = new UserSignUpTask2(android_id);
+        mAuthTask = new UserSignUpTask(android_id);
         mAuthTask.execute((Void) null);
 
 
@@ -206,14 +206,14 @@ public class MainActivity extends AppCompatActivity {
 
     // Registers the device id with the server; after a request error, the next screen's start
     // (initializePref) tries again.
-    public class UserSignUpTask2 extends AsyncTask<Void, Void, Boolean> {
+    public class UserSignUpTask extends AsyncTask<Void, Void, Boolean> {
 
         /**
          * Holds whatever the caller passes. Both callers pass the ANDROID_ID.
          */
         private final String mEmail;
 
-        UserSignUpTask2(String email) {
+        UserSignUpTask(String email) {
             mEmail = email;
         }
 

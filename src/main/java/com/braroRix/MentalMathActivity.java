@@ -56,7 +56,7 @@ import org.json.JSONObject;
  */
 public class MentalMathActivity extends UserActivity {
 
-    String [] q;
+    String [] mathQuestions;
     ImageView xMark;
     ImageView checkMark;
     GridLayout numPad;
@@ -214,7 +214,7 @@ public class MentalMathActivity extends UserActivity {
 
         MentalQuiz quiz = new MentalQuiz(maxQuestions,min_elements,max_elements,min_value,max_value,min_operators, max_operators, neg, max_answer);
         quiz.generateMathQuestions();
-        q = quiz.getMathQuestions();
+        mathQuestions = quiz.getMathQuestions();
         mathAnswers = quiz.getMathAnswers();
         startingNumber = quiz.getStartingNumber();
         secondElements = quiz.secondElements;
@@ -431,7 +431,7 @@ public class MentalMathActivity extends UserActivity {
         Intent intent = new Intent(this, AnswersActivity.class);
         intent.putExtra("game","mentalMath");
         intent.putExtra("answersArray", mathAnswers);
-        intent.putExtra("questionsArray", q);
+        intent.putExtra("questionsArray", mathQuestions);
         startActivity(intent);
     }
     public  void nextGrade(View v){

@@ -330,13 +330,13 @@ public class RankActivity extends MainActivity {
             case "monthly": {
                 // "MM" gives a zero-padded month, such as "03", to match the yyyy-MM-dd form used
                 // by the other spans.
-                SimpleDateFormat m = new SimpleDateFormat("MM");
+                SimpleDateFormat monthNumberFormat = new SimpleDateFormat("MM");
                 cal.setTime(showingMonth);
-                date1 = yearFormat.format(showingMonth) + "-" + m.format(showingMonth) + "-01";
+                date1 = yearFormat.format(showingMonth) + "-" + monthNumberFormat.format(showingMonth) + "-01";
                 // getActualMaximum gives the real last day of the shown month, from 28 to 31, so
                 // it is always two digits. For example, February of a leap year gives "...-02-01"
                 // to "...-02-29".
-                date2 = yearFormat.format(showingMonth) + "-" + m.format(showingMonth) + "-" + cal.getActualMaximum(Calendar.DAY_OF_MONTH);
+                date2 = yearFormat.format(showingMonth) + "-" + monthNumberFormat.format(showingMonth) + "-" + cal.getActualMaximum(Calendar.DAY_OF_MONTH);
                 break;
             }
             case "yearly": {

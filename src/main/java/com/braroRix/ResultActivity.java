@@ -318,9 +318,9 @@ public class ResultActivity extends UserActivity {
         finish();
     }
 
-    public JSONObject calculateGradeForPractice(int t, String c) {
+    public JSONObject calculateGradeForPractice(int time, String correct) {
         JSONObject o = new JSONObject();
-        int secs = t / 1000;
+        int secs = time / 1000;
         int extraSeconds = 0;
 
         // Difficulty level.
@@ -345,7 +345,7 @@ public class ResultActivity extends UserActivity {
         // Time thresholds in seconds for the grades.
         int[] seconds = {15, 19, 22, 26, 28, 32, 34, 36, 38, 40, 42};
 
-        if (c.equals("0")) secs = (seconds[10] + extraSeconds) + 100;
+        if (correct.equals("0")) secs = (seconds[10] + extraSeconds) + 100;
         try {
             // Acceptable time in seconds for an A grade.
             o.put("acceptedTime", seconds[3] + extraSeconds);
@@ -396,8 +396,8 @@ public class ResultActivity extends UserActivity {
         return o;
     }
 
-    public JSONObject calculateGradeForQuiz(int m, String c) {
-        int answered = Integer.parseInt(c);
+    public JSONObject calculateGradeForQuiz(int mistakes, String correct) {
+        int answered = Integer.parseInt(correct);
 
         JSONObject o = new JSONObject();
         try {
