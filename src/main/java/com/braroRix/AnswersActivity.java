@@ -26,7 +26,6 @@ public class AnswersActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         double[] answersArray = extras.getDoubleArray("answersArray");
         String[] questionsArray = extras.getStringArray("questionsArray");
-        TextView[] myTextViews = new TextView[questionsArray.length];
         this.answers = findViewById(R.id.answers);
 
         /**
@@ -38,7 +37,6 @@ public class AnswersActivity extends AppCompatActivity {
             rowTextView.setGravity(Gravity.CENTER);
             rowTextView.setText(questionsArray[i] + " = " + (int) answersArray[i]);
             answers.addView(rowTextView);
-            myTextViews[i] = rowTextView;
         }
     }
 }

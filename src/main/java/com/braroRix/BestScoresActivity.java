@@ -100,7 +100,6 @@ public class BestScoresActivity extends MainActivity {
             rootView.setDrawingCacheEnabled(true);
             AdView mAdView = findViewById(R.id.adView);
             mAdView.setVisibility(View.INVISIBLE);
-            ChalkTextView view = findViewById(R.id.equalizer);
             image = Bitmap.createBitmap(rootView.getDrawingCache());
             rootView.destroyDrawingCache();
             SharePhoto photo = new SharePhoto.Builder()

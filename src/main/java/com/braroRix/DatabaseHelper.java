@@ -287,9 +287,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         SQLiteDatabase db = this.getWritableDatabase();
         // The caller owns the returned cursor and must close it.
-        Cursor myDBcursor = db.rawQuery("SELECT * FROM user_table where EMAIL=?",
+        return db.rawQuery("SELECT * FROM user_table where EMAIL=?",
                 new String[]{String.valueOf(email)});
-        return myDBcursor;
     }
 
     /**
@@ -360,8 +359,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public Cursor getBestRecordForMentalMath() {
         SQLiteDatabase db = this.getWritableDatabase();
         // Highest grade for the current user. The cursor is empty when no rows exist.
-        Cursor myDBcursor = db.rawQuery("SELECT grade FROM mental_math_table where USERID=" + getUserId() + " order by grade desc limit 1", null);
-        return myDBcursor;
+        return db.rawQuery("SELECT grade FROM mental_math_table where USERID=" + getUserId() + " order by grade desc limit 1", null);
     }
 
     public boolean checkEmail(String email) {
@@ -401,8 +399,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public Cursor getBestRecordForQuiz() {
         SQLiteDatabase db = this.getWritableDatabase();
         // Rows with time 0 are skipped. Returns the highest CORRECT for the current user.
-        Cursor myDBcursor = db.rawQuery("SELECT correct FROM quiz_table where time <> 0 and USERID=" + getUserId() + " order by correct desc limit 1", null);
-        return myDBcursor;
+        return db.rawQuery("SELECT correct FROM quiz_table where time <> 0 and USERID=" + getUserId() + " order by correct desc limit 1", null);
     }
 
     /**
@@ -475,23 +472,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public Cursor getBestRecordForPractice(String difficulty) {
         SQLiteDatabase db = this.getWritableDatabase();
         // Ascending order with LIMIT 1 returns the lowest nonzero time.
-        Cursor myDBcursor = db.rawQuery("SELECT time FROM practice_table  p join difficulty_table d on p.difficulty = d.id  where time <> 0 and d.name = '" + difficulty + "'  and USERID=" + getUserId() + " order by time limit 1", null);
-        return myDBcursor;
+        return db.rawQuery("SELECT time FROM practice_table  p join difficulty_table d on p.difficulty = d.id  where time <> 0 and d.name = '" + difficulty + "'  and USERID=" + getUserId() + " order by time limit 1", null);
     }
 
     public Cursor getBestRecordforTheMonth(String difficulty) {
         SQLiteDatabase db = this.getWritableDatabase();
         // One row per calendar day. MIN(time) and min(mistakes) are computed separately and may
         // come from different rows. Both bounds are local time, as CREATED_AT is.
-        Cursor myDBcursor = db.rawQuery("SELECT distinct MIN(time) time,  DATE(created_at) date, min(mistakes) FROM practice_table p join difficulty_table d on p.difficulty = d.id  where d.name = '" + difficulty + "' and created_at BETWEEN datetime('now', 'localtime', 'start of month') AND datetime('now', 'localtime') and USERID=" + getUserId() + " group by DATE(created_at)", null);
-        return myDBcursor;
+        return db.rawQuery("SELECT distinct MIN(time) time,  DATE(created_at) date, min(mistakes) FROM practice_table p join difficulty_table d on p.difficulty = d.id  where d.name = '" + difficulty + "' and created_at BETWEEN datetime('now', 'localtime', 'start of month') AND datetime('now', 'localtime') and USERID=" + getUserId() + " group by DATE(created_at)", null);
     }
 
     public Cursor getBestRecordforTheWeek(String difficulty) {
         SQLiteDatabase db = this.getWritableDatabase();
         // Covers today plus the six whole days before it, grouped by day like the monthly query.
-        Cursor myDBcursor = db.rawQuery("SELECT distinct MIN(time) time,  DATE(p.created_at) date, min(mistakes) FROM practice_table p join difficulty_table d on p.difficulty = d.id  where d.name = '" + difficulty + "'  and p.created_at BETWEEN datetime('now', 'localtime', 'start of day', '-6 days') AND datetime('now', 'localtime') and USERID=" + getUserId() + " group by DATE(created_at)", null);
-        return myDBcursor;
+        return db.rawQuery("SELECT distinct MIN(time) time,  DATE(p.created_at) date, min(mistakes) FROM practice_table p join difficulty_table d on p.difficulty = d.id  where d.name = '" + difficulty + "'  and p.created_at BETWEEN datetime('now', 'localtime', 'start of day', '-6 days') AND datetime('now', 'localtime') and USERID=" + getUserId() + " group by DATE(created_at)", null);
     }
 
     /**
@@ -516,8 +510,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 query += " and p.created_at >= '" + date1 + "' AND p.created_at <= '" + date2 + "'";
                 break;
         }
-        Cursor myDBcursor = db.rawQuery(query, new String[]{String.valueOf(getUserId())});
-        return myDBcursor;
+        return db.rawQuery(query, new String[]{String.valueOf(getUserId())});
     }
 
     public Cursor getQuizMeRecord(String duration, String date1, String date2) {
@@ -539,8 +532,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 query += " and q.created_at >= '" + date1 + "' AND q.created_at <= '" + date2 + "'";
                 break;
         }
-        Cursor myDBcursor = db.rawQuery(query, new String[]{String.valueOf(getUserId())});
-        return myDBcursor;
+        return db.rawQuery(query, new String[]{String.valueOf(getUserId())});
     }
 
     public Cursor getImAGeniusRecord(String duration, String date1, String date2) {
@@ -562,7 +554,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 query += " and m.created_at >= '" + date1 + "' AND m.created_at <= '" + date2 + "'";
                 break;
         }
-        Cursor myDBcursor = db.rawQuery(query, new String[]{String.valueOf(getUserId())});
-        return myDBcursor;
+        return db.rawQuery(query, new String[]{String.valueOf(getUserId())});
     }
 }

@@ -113,7 +113,7 @@ public class EditProfileActivity extends UserActivity {
         if(result.moveToFirst()) {
             String firstname = result.getString(result.getColumnIndex("FIRST_NAME"));
             String lastname = result.getString(result.getColumnIndex("LAST_NAME"));
-            String displayName = getSharedPreferences(MY_PREFS, 0).getString("displayName", "");
+            String displayName = getSharedPreferences(MY_PREFS, MODE_PRIVATE).getString("displayName", "");
             // The username shown comes from the saved display name in preferences, not from the
             // database row.
             String username = displayName;

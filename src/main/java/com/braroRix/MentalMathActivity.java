@@ -178,18 +178,18 @@ public class MentalMathActivity extends UserActivity {
      */
     public void updateHearts(){
         if(mistakes == 0){
-            textHearts.setText(Html.fromHtml(String.valueOf("\u2665 " +
+            textHearts.setText(Html.fromHtml("\u2665 " +
                     "\u2665 " +
-                    "\u2665").toString()));
+                    "\u2665"));
 
         }
         else if(mistakes == 1){
-            textHearts.setText(Html.fromHtml(String.valueOf("\u2665 " +
-                    "\u2665").toString()));
+            textHearts.setText(Html.fromHtml("\u2665 " +
+                    "\u2665"));
 
         }
         else if(mistakes == 2){
-            textHearts.setText(Html.fromHtml(String.valueOf("\u2665").toString()));
+            textHearts.setText(Html.fromHtml("\u2665"));
         }
 
     }
@@ -360,7 +360,7 @@ public class MentalMathActivity extends UserActivity {
 
         if(level != 0) {
             playApplauseSound();
-            textGrade.setText(Html.fromHtml(String.valueOf("Level "+ correct + "<br>completed").toString()));
+            textGrade.setText(Html.fromHtml("Level "+ correct + "<br>completed"));
             textGrade.setTextColor(Color.GREEN);
             nextButton.setText("Next Level");
 
@@ -370,7 +370,7 @@ public class MentalMathActivity extends UserActivity {
             highestRecord.setVisibility(View.VISIBLE);
             int gradeNumber = correct + 1;
             playBoingSound();
-            textGrade.setText(Html.fromHtml(String.valueOf("You Failed <br> Level "+ gradeNumber).toString()));
+            textGrade.setText(Html.fromHtml("You Failed <br> Level "+ gradeNumber));
             textGrade.setTextColor(Color.RED);
             // The third failure ends the run. The level reached is stored and compared with the
             // best record, and the button leads to nextGrade, which restarts from level 0.
@@ -728,7 +728,7 @@ public class MentalMathActivity extends UserActivity {
         textGrade = findViewById(R.id.grade);
         nextButton = findViewById(R.id.next);
         int gradeNumber = correct +1;
-        textGrade.setText(Html.fromHtml(String.valueOf("You Failed <br> Level "+ gradeNumber).toString()));
+        textGrade.setText(Html.fromHtml("You Failed <br> Level "+ gradeNumber));
         textGrade.setTextColor(Color.RED);
         nextButton.setText("Repeat Level");
         if(correct == 0){

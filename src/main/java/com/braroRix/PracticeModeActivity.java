@@ -106,7 +106,7 @@ public class PracticeModeActivity extends MainActivity {
         timeInMilliseconds = SystemClock.uptimeMillis() - startTime;
         updatedTime = timeInMilliseconds;
         endTime = MainFunctions.parseTime(updatedTime);
-        textTimer.setText(String.valueOf(endTime));
+        textTimer.setText(endTime);
         // Reposts with no delay, so the timer label refreshes as often as the looper allows until
         // removed.
         handler.postDelayed(this, 0);
@@ -199,7 +199,7 @@ public class PracticeModeActivity extends MainActivity {
     Button button = (Button) v;
     String buttonText = button.getText().toString();
     // Each key press appends its label, and the combined text is rechecked after every press.
-    input = (String) userInput.getText().toString() + buttonText;
+    input = userInput.getText().toString() + buttonText;
     userInput.setText(input);
 
 

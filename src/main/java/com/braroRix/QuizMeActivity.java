@@ -18,8 +18,6 @@ import com.braroRix.ChalkCustom.ChalkTextView;
 import com.braroRix.MainFunctions.MainFunctions;
 import com.braroRix.MainFunctions.QuizMeProblems;
 
-import java.lang.reflect.Array;
-
 public class QuizMeActivity extends MainActivity {
     String [] mathQuestions;
     double [] mathAnswers;
@@ -134,7 +132,7 @@ public class QuizMeActivity extends MainActivity {
         newQuestions.createQuizMeProblems();
         mathQuestions = newQuestions.getMathQuestions();
         mathAnswers = newQuestions.getMathAnswers();
-        maxQuestions = Array.getLength(mathAnswers);
+        maxQuestions = mathAnswers.length;
     }
 
     /**
@@ -291,8 +289,7 @@ public class QuizMeActivity extends MainActivity {
     public void gameOver() {
         // The time reported is the uptime elapsed since the countdown finished. It replaces what
         // onTick added up.
-        long timeInMilliseconds = SystemClock.uptimeMillis() - startTime;
-        finalTime = timeInMilliseconds;
+        finalTime = SystemClock.uptimeMillis() - startTime;
         endTime = MainFunctions.parseTime(finalTime);
         userCountDownTimer.cancel();
         handler.removeCallbacks(loopCheckInput);
