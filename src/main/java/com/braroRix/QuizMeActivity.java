@@ -162,8 +162,8 @@ public class QuizMeActivity extends MainActivity {
 
     // Get the answer from user
     public void onClick(View v) {
-        Button input = (Button) v;
-        String inputValue = input.getText().toString();
+        Button button = (Button) v;
+        String inputValue = button.getText().toString();
         this.input = userInput.getText().toString() + inputValue;
         userInput.setText(this.input);
         // The check loop starts on the first key press and keeps running until it is removed.

@@ -413,35 +413,35 @@ public class RankActivity extends MainActivity {
      * Clears every row, including any header, and shows a single placeholder row.
      */
     public void noDataFound() {
-        TableLayout stk = findViewById(R.id.table_main);
-        stk.removeAllViews();
-        TableRow tbrow0 = new TableRow(this);
-        tbrow0.addView(createCell(Color.LTGRAY, "No Data Found", 15));
-        stk.addView(tbrow0);
+        TableLayout table = findViewById(R.id.table_main);
+        table.removeAllViews();
+        TableRow headerRow = new TableRow(this);
+        headerRow.addView(createCell(Color.LTGRAY, "No Data Found", 15));
+        table.addView(headerRow);
         rankNumber.setText("");
     }
 
     public TextView createCell(int colorTextFill, String text, int fontSize) {
-        TextView t = new TextView(this);
-        t.setTextColor(colorTextFill);
-        t.setBackgroundResource(R.drawable.bordertable);
+        TextView cell = new TextView(this);
+        cell.setTextColor(colorTextFill);
+        cell.setBackgroundResource(R.drawable.bordertable);
         // The leading space acts as padding inside the bordered cell.
-        t.setText(" " + text);
-        t.setTextSize(fontSize);
-        return t;
+        cell.setText(" " + text);
+        cell.setTextSize(fontSize);
+        return cell;
     }
 
     public void createQuizTable(JSONArray quizScores) {
-        TableLayout stk = findViewById(R.id.table_main);
-        stk.removeAllViews();
+        TableLayout table = findViewById(R.id.table_main);
+        table.removeAllViews();
 
-        TableRow tbrow0 = new TableRow(this);
-        tbrow0.addView(createCell(Color.LTGRAY, "#", 15));
-        tbrow0.addView(createCell(Color.LTGRAY, "Username", 15));
-        tbrow0.addView(createCell(Color.LTGRAY, "Time", 15));
-        tbrow0.addView(createCell(Color.LTGRAY, "Correct", 15));
-        tbrow0.addView(createCell(Color.LTGRAY, "Mistakes", 15));
-        stk.addView(tbrow0);
+        TableRow headerRow = new TableRow(this);
+        headerRow.addView(createCell(Color.LTGRAY, "#", 15));
+        headerRow.addView(createCell(Color.LTGRAY, "Username", 15));
+        headerRow.addView(createCell(Color.LTGRAY, "Time", 15));
+        headerRow.addView(createCell(Color.LTGRAY, "Correct", 15));
+        headerRow.addView(createCell(Color.LTGRAY, "Mistakes", 15));
+        table.addView(headerRow);
         for (int i = 0; i < quizScores.length(); i++) {
             try {
                 JSONObject score = quizScores.getJSONObject(i);
@@ -454,16 +454,16 @@ public class RankActivity extends MainActivity {
                 int mistakes = score.getInt("mistakes");
                 int correct = score.getInt("correct");
 
-                TableRow tbrow = new TableRow(RankActivity.this);
+                TableRow row = new TableRow(RankActivity.this);
                 // The position number comes from the array index, so the server's order is the
                 // ranking. A skipped entry leaves a gap: if entry 2 fails, the rows read 1, 3,
                 // 4...
-                tbrow.addView(createCell(Color.WHITE, (i+1) + "", 12));
-                tbrow.addView(createCell(Color.WHITE, username, 12));
-                tbrow.addView(createCell(Color.WHITE, MainFunctions.parseTime(time), 12));
-                tbrow.addView(createCell(Color.WHITE, correct + "", 12));
-                tbrow.addView(createCell(Color.WHITE, mistakes + "", 12));
-                stk.addView(tbrow);
+                row.addView(createCell(Color.WHITE, (i+1) + "", 12));
+                row.addView(createCell(Color.WHITE, username, 12));
+                row.addView(createCell(Color.WHITE, MainFunctions.parseTime(time), 12));
+                row.addView(createCell(Color.WHITE, correct + "", 12));
+                row.addView(createCell(Color.WHITE, mistakes + "", 12));
+                table.addView(row);
             } catch (JSONException e) {
                 continue;
             }
@@ -517,14 +517,14 @@ public class RankActivity extends MainActivity {
      * Practice rows have no "Correct" column, unlike the quiz table.
      */
     public void createPracticeTable(JSONArray practiceScores) {
-        TableLayout stk = findViewById(R.id.table_main);
-        stk.removeAllViews();
-        TableRow tbrow0 = new TableRow(this);
-        tbrow0.addView(createCell(Color.LTGRAY, "#", 15));
-        tbrow0.addView(createCell(Color.LTGRAY, "Username", 15));
-        tbrow0.addView(createCell(Color.LTGRAY, "Time", 15));
-        tbrow0.addView(createCell(Color.LTGRAY, "Mistakes", 15));
-        stk.addView(tbrow0);
+        TableLayout table = findViewById(R.id.table_main);
+        table.removeAllViews();
+        TableRow headerRow = new TableRow(this);
+        headerRow.addView(createCell(Color.LTGRAY, "#", 15));
+        headerRow.addView(createCell(Color.LTGRAY, "Username", 15));
+        headerRow.addView(createCell(Color.LTGRAY, "Time", 15));
+        headerRow.addView(createCell(Color.LTGRAY, "Mistakes", 15));
+        table.addView(headerRow);
         for (int i = 0; i < practiceScores.length(); i++) {
             try {
                 JSONObject score = practiceScores.getJSONObject(i);
@@ -533,12 +533,12 @@ public class RankActivity extends MainActivity {
                     username = score.getString("username");
                 int time = score.getInt("time");
                 int mistakes = score.getInt("mistakes");
-                TableRow tbrow = new TableRow(RankActivity.this);
-                tbrow.addView(createCell(Color.WHITE, (i+1) + "", 12));
-                tbrow.addView(createCell(Color.WHITE, username, 12));
-                tbrow.addView(createCell(Color.WHITE, MainFunctions.parseTime(time), 12));
-                tbrow.addView(createCell(Color.WHITE, mistakes + "", 12));
-                stk.addView(tbrow);
+                TableRow row = new TableRow(RankActivity.this);
+                row.addView(createCell(Color.WHITE, (i+1) + "", 12));
+                row.addView(createCell(Color.WHITE, username, 12));
+                row.addView(createCell(Color.WHITE, MainFunctions.parseTime(time), 12));
+                row.addView(createCell(Color.WHITE, mistakes + "", 12));
+                table.addView(row);
             } catch (JSONException e) {
                 continue;
             }
@@ -591,13 +591,13 @@ public class RankActivity extends MainActivity {
      * Mental-math rows show a single grade in place of time and mistakes.
      */
     public void createMentalMathTable(JSONArray mentalMathScores) {
-        TableLayout stk = findViewById(R.id.table_main);
-        stk.removeAllViews();
-        TableRow tbrow0 = new TableRow(this);
-        tbrow0.addView(createCell(Color.LTGRAY, "#", 15));
-        tbrow0.addView(createCell(Color.LTGRAY, "Username", 15));
-        tbrow0.addView(createCell(Color.LTGRAY, "Grade", 15));
-        stk.addView(tbrow0);
+        TableLayout table = findViewById(R.id.table_main);
+        table.removeAllViews();
+        TableRow headerRow = new TableRow(this);
+        headerRow.addView(createCell(Color.LTGRAY, "#", 15));
+        headerRow.addView(createCell(Color.LTGRAY, "Username", 15));
+        headerRow.addView(createCell(Color.LTGRAY, "Grade", 15));
+        table.addView(headerRow);
         for (int i = 0; i < mentalMathScores.length(); i++) {
             try {
                 JSONObject score = mentalMathScores.getJSONObject(i);
@@ -605,11 +605,11 @@ public class RankActivity extends MainActivity {
                 if(username == null || username.isEmpty() )
                     username = score.getString("username");
                 int grade = score.getInt("grade");
-                TableRow tbrow = new TableRow(RankActivity.this);
-                tbrow.addView(createCell(Color.WHITE, (i+1) + "", 12));
-                tbrow.addView(createCell(Color.WHITE, username, 12));
-                tbrow.addView(createCell(Color.WHITE, grade + "", 12));
-                stk.addView(tbrow);
+                TableRow row = new TableRow(RankActivity.this);
+                row.addView(createCell(Color.WHITE, (i+1) + "", 12));
+                row.addView(createCell(Color.WHITE, username, 12));
+                row.addView(createCell(Color.WHITE, grade + "", 12));
+                table.addView(row);
             } catch (JSONException e) {
                 continue;
             }
