@@ -415,9 +415,9 @@ public class RankActivity extends MainActivity {
     public void noDataFound() {
         TableLayout table = findViewById(R.id.table_main);
         table.removeAllViews();
-        TableRow headerRow = new TableRow(this);
-        headerRow.addView(createCell(Color.LTGRAY, "No Data Found", 15));
-        table.addView(headerRow);
+        TableRow row = new TableRow(this);
+        row.addView(createCell(Color.LTGRAY, "No Data Found", 15));
+        table.addView(row);
         rankNumber.setText("");
     }
 
